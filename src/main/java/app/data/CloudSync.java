@@ -1,0 +1,305 @@
+package app.data;
+
+import android.app.Activity;
+
+import c6.a_2;
+import c6.h_2;
+
+import app.headache.Callback;
+import app.headache.HeadacheUtils;
+import app.tracker.model.HeadacheEntry;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.b_2;
+import com.google.firebase.database.c_2;
+
+import java.util.HashMap;
+import java.util.Set;
+
+/**
+ * Singleton that writes profile fields and episode logs to Firebase Realtime Database once an auth
+ * session is in place. Profile values sit under "profiles" and the device Android id, so every
+ * field for one device shares that key.
+ */
+public class CloudSync {
+
+    private static final CloudSync instance = new CloudSync();
+
+    private CloudSync() {
+        if (instance != null) {
+            throw new IllegalStateException("Already instantiated");
+        }
+    }
+
+    public static CloudSync getInstance() {
+        return instance;
+    }
+
+    /**
+     * Calls onAdded at once when mAuth.d() is non-null; otherwise waits for the task from
+     * mAuth.j() and calls onAdded on success, onRemoved on failure. callback must not be null
+     * here. The listener is bound to the activity, so if it stops before the task completes,
+     * neither callback runs.
+     */
+    public void ensureSignedIn(Activity activity, Callback callback) {
+
+        FirebaseAuth mAuth = FirebaseAuth.getInstance();
+
+        if (mAuth.d() == null) {
+            mAuth.j()
+                    .addOnCompleteListener(activity, new OnCompleteListener() {
+                        @Override
+                        public void onComplete(Task task) {
+                            if (task.isSuccessful()) {
+                                callback.onAdded(null);
+                            } else {
+                                callback.onRemoved(null);
+                            }
+                        }
+                    });
+        } else {
+            callback.onAdded(null);
+        }
+
+    }
+
+    /**
+     * callback may be null. A non-null error in the write listener reports onRemoved, otherwise
+     * onAdded; a failed sign-in also reports onRemoved.
+     */
+    public void saveBirthDate(final Activity activity, final String birthDate, final Callback callback) {
+        ensureSignedIn(activity, new Callback() {
+            @Override
+            public void onAdded(Object result) {
+                c_2.b().e()
+                        .g("profiles")
+                        .g(HeadacheUtils.getAndroidId(activity))
+                        .g("bd")
+                        .l(birthDate, new b_2.b_3() {
+                            @Override
+                            public void a(a_2 firebaseError, b_2 firebase) {
+                                if (firebaseError != null) {
+                                    if (callback != null) {
+                                        callback.onRemoved(null);
+                                    }
+                                } else {
+                                    if (callback != null) {
+                                        callback.onAdded(null);
+                                    }
+                                }
+                            }
+                        });
+            }
+
+            @Override
+            public void onRemoved(Object result) {
+                if (callback != null) {
+                    callback.onRemoved(null);
+                }
+            }
+        });
+    }
+
+    /**
+     * Same callback rules as saveBirthDate.
+     */
+    public void saveConditions(final Activity activity, final Callback callback) {
+        ensureSignedIn(activity, new Callback() {
+            @Override
+            public void onAdded(Object result) {
+                // Each condition becomes a key set to "yes"; an empty set sends an empty map.
+                Set<String> conditions = HeadacheUtils.getConditions(activity);
+                HashMap<String, String> map = new HashMap();
+                for (String condition : conditions) {
+                    map.put(condition, "yes");
+                }
+
+                c_2.b().e()
+                        .g("profiles")
+                        .g(HeadacheUtils.getAndroidId(activity))
+                        .g("cnd")
+                        .l(map, new b_2.b_3() {
+                            @Override
+                            public void a(a_2 firebaseError, b_2 firebase) {
+                                if (firebaseError != null) {
+                                    if (callback != null) {
+                                        callback.onRemoved(null);
+                                    }
+                                } else {
+                                    if (callback != null) {
+                                        callback.onAdded(null);
+                                    }
+                                }
+                            }
+                        });
+            }
+
+            @Override
+            public void onRemoved(Object result) {
+                if (callback != null) {
+                    callback.onRemoved(null);
+                }
+            }
+        });
+    }
+
+    /**
+     * No callback: read errors and sign-in failures are dropped without notice.
+     */
+    public void recordFirstOpen(final Activity activity) {
+        ensureSignedIn(activity, new Callback() {
+            @Override
+            public void onAdded(Object result) {
+                c_2.b().e()
+                        .g("profiles")
+                        .g(HeadacheUtils.getAndroidId(activity))
+                        .g("fo")
+                        .b(new h_2() {
+
+                            @Override
+                            public void a(a_2 error) {
+
+                            }
+
+                            @Override
+                            public void b(com.google.firebase.database.a_2 snapshot) {
+                                // only store the first open time if none is stored yet
+                                if (!snapshot.a()) {
+                                    c_2.b().e()
+                                            .g("profiles")
+                                            .g(HeadacheUtils.getAndroidId(activity))
+                                            .g("fo")
+                                            .k(System.currentTimeMillis());
+                                }
+                            }
+                        });
+            }
+
+            @Override
+            public void onRemoved(Object result) {
+            }
+        });
+    }
+
+    /**
+     * Same callback rules as saveBirthDate.
+     */
+    public void saveGender(final Activity activity, final String gender, final Callback callback) {
+        ensureSignedIn(activity, new Callback() {
+            @Override
+            public void onAdded(Object result) {
+                c_2.b().e()
+                        .g("profiles")
+                        .g(HeadacheUtils.getAndroidId(activity))
+                        .g("gnd")
+                        .l(gender, new b_2.b_3() {
+                            @Override
+                            public void a(a_2 firebaseError, b_2 firebase) {
+                                if (firebaseError != null) {
+                                    if (callback != null) {
+                                        callback.onRemoved(null);
+                                    }
+                                } else {
+                                    if (callback != null) {
+                                        callback.onAdded(null);
+                                    }
+                                }
+                            }
+                        });
+            }
+
+            @Override
+            public void onRemoved(Object result) {
+                if (callback != null) {
+                    callback.onRemoved(null);
+                }
+            }
+        });
+    }
+
+    /**
+     * Written on every call with no completion listener, so a failed write goes unnoticed.
+     */
+    public void recordLastOpen(final Activity activity) {
+        ensureSignedIn(activity, new Callback() {
+            @Override
+            public void onAdded(Object result) {
+                c_2.b().e()
+                        .g("profiles")
+                        .g(HeadacheUtils.getAndroidId(activity))
+                        .g("lo")
+                        .k(System.currentTimeMillis());
+            }
+
+            @Override
+            public void onRemoved(Object result) {
+            }
+        });
+    }
+
+    /**
+     * Same callback rules as saveBirthDate. The name is lowercased into the key, so names
+     * differing only in case share one entry.
+     */
+    public void saveMedication(final Activity activity, final String medication, final Callback callback) {
+        ensureSignedIn(activity, new Callback() {
+            @Override
+            public void onAdded(Object result) {
+                c_2.b().e()
+                        .g("profiles")
+                        .g(HeadacheUtils.getAndroidId(activity))
+                        .g("med")
+                        .g(HeadacheUtils.normalizeKey(medication).toLowerCase())
+                        .l("yes", new b_2.b_3() {
+                            @Override
+                            public void a(a_2 firebaseError, b_2 firebase) {
+                                if (firebaseError != null) {
+                                    if (callback != null) {
+                                        callback.onRemoved(null);
+                                    }
+                                } else {
+                                    if (callback != null) {
+                                        callback.onAdded(null);
+                                    }
+                                }
+                            }
+                        });
+            }
+
+            @Override
+            public void onRemoved(Object result) {
+                if (callback != null) {
+                    callback.onRemoved(null);
+                }
+            }
+        });
+    }
+
+    /**
+     * No callback and no completion listener; a sign-in failure drops the episode.
+     */
+    public void logEpisode(final Activity activity, final HeadacheEntry entry) {
+        ensureSignedIn(activity, new Callback() {
+            @Override
+            public void onAdded(Object result) {
+                // Only duration in millis, pain location text and intensity are sent; no key holds
+                // the device id.
+                HashMap<String, Object> keys = new HashMap<>();
+                keys.put("dur", entry.getDurationMillis());
+                keys.put("p_loc", entry.getPainLocationIdsText());
+                keys.put("p_int", entry.getPainIntensity());
+
+                c_2.b().e()
+                        .g("logs")
+                        .j()
+                        .k(keys);
+            }
+
+            @Override
+            public void onRemoved(Object result) {
+            }
+        });
+    }
+}
