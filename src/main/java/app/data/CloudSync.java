@@ -105,7 +105,7 @@ public class CloudSync {
     /**
      * Same callback rules as saveBirthDate.
      */
-    public void saveConditions(final Activity activity, final Callback callback) {
+    public void uploadConditions(final Activity activity, final Callback callback) {
         ensureSignedIn(activity, new Callback() {
             @Override
             public void onAdded(Object result) {
@@ -186,7 +186,7 @@ public class CloudSync {
     /**
      * Same callback rules as saveBirthDate.
      */
-    public void saveGender(final Activity activity, final String gender, final Callback callback) {
+    public void uploadGender(final Activity activity, final String gender, final Callback callback) {
         ensureSignedIn(activity, new Callback() {
             @Override
             public void onAdded(Object result) {
@@ -251,7 +251,7 @@ public class CloudSync {
                         .g("profiles")
                         .g(HeadacheUtils.getAndroidId(activity))
                         .g("med")
-                        .g(HeadacheUtils.normalizeKey(medication).toLowerCase())
+                        .g(HeadacheUtils.sanitizeKey(medication).toLowerCase())
                         .l("yes", new b_2.b_3() {
                             @Override
                             public void a(a_2 firebaseError, b_2 firebase) {

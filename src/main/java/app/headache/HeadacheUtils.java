@@ -37,7 +37,6 @@ import androidx.core.content.ContextCompat;
 import com.brarono.headachetracker.R;
 import com.brarono.headachetracker.activities.CreateLogViewPagerActivity;
 import com.brarono.headachetracker.activities.CreateMedicineEntryActivity;
-import com.brarono.headachetracker.activities.EditLogActivity;
 import com.brarono.headachetracker.activities.HistoryCalendarActivity;
 import com.brarono.headachetracker.activities.HistoryListActivity;
 import com.brarono.headachetracker.activities.StoreActivity;
@@ -125,7 +124,7 @@ public abstract class HeadacheUtils {
      * Falls back to 0 days if the package lookup fails. Partial days are truncated, so 47 hours
      * counts as 1.
      */
-    public static long getDaysSinceInstall(Context context){
+    public static long getInstallDays(Context context){
         long firstInstallTime = System.currentTimeMillis();
         PackageManager packageManager = context.getPackageManager();
         try {
@@ -175,7 +174,7 @@ public abstract class HeadacheUtils {
         for(int i=0; i<dateList.size(); i++){
             Date startDate;
             if(dateList.get(i) instanceof HeadacheEntry) {
-                startDate = new Date(((HeadacheEntry) dateList.get(i)).getStartDate());
+                startDate = new Date(((HeadacheEntry) dateList.get(i)).getStartDateMillis());
             }
             else{
                 startDate = new Date(((MedicationLog) dateList.get(i)).getDate());
@@ -287,7 +286,7 @@ public abstract class HeadacheUtils {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         long lastUpgrade = prefs.getLong(activity.getString(R.string.key_upgrade_last), -1);
         if(lastUpgrade == -1L){
-            setLastUpgradeTime(activity, System.currentTimeMillis());
+            setPremiumReminderTime(activity, System.currentTimeMillis());
             lastUpgrade = System.currentTimeMillis();
         }
         return lastUpgrade;
@@ -431,7 +430,7 @@ public abstract class HeadacheUtils {
         editor.commit();
     }
 
-    public static void setLastUpgradeTime(Activity activity, long time){
+    public static void setPremiumReminderTime(Activity activity, long time){
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         prefs.edit()
                 .putLong(activity.getString(R.string.key_upgrade_last), time)
@@ -748,7 +747,7 @@ public abstract class HeadacheUtils {
         final ArrayList<HeadacheEntry> entryLogs = HeadacheDatabaseHelper.getInstance(activity).getLogsForDay(date);
         Collections.sort(entryLogs, new Comparator<HeadacheEntry>() {
             public int compare(HeadacheEntry left, HeadacheEntry right) {
-                return Long.compare(left.getStartDate(), right.getStartDate());
+                return Long.compare(left.getStartDateMillis(), right.getStartDateMillis());
             }
         });
         final ArrayList<MedicationLog> medicineEntries = HeadacheDatabaseHelper.getInstance(activity).getMedicineEntriesForDay(date);
@@ -774,13 +773,13 @@ public abstract class HeadacheUtils {
 
         for (final HeadacheEntry entry : entryLogs) {
             AlertCellView cellView = new AlertCellView(activity);
-            cellView.setText(formatTime(entry.getStartDate()) + " - " + formatTime(entry.getEndDate()));
-            cellView.setSubtext(entry.getSummary());
+            cellView.setText(formatTime(entry.getStartDateMillis()) + " - " + formatTime(entry.getEndDate()));
+            cellView.setSubtext(entry.getPainLocationsText());
             cellView.addAction(1, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(activity, EditLogActivity.class);
-                    intent.putExtra("id", entry.getId());
+                    Intent intent = new Intent(activity, CreateLogViewPagerActivity.class);
+                    intent.putExtra("entry", entry);
                     activity.startActivity(intent);
                     dialog.dismiss();
                 }
@@ -800,7 +799,7 @@ public abstract class HeadacheUtils {
         for (final MedicationLog medicineEntry : medicineEntries) {
             AlertCellView cellView = new AlertCellView(activity);
             cellView.setText(formatTime(medicineEntry.getDate()));
-            cellView.setSubtext(medicineEntry.getMedicineName(activity) + " " + medicineEntry.getDosageText());
+            cellView.setSubtext(medicineEntry.getMedicationName(activity) + " " + medicineEntry.getDosageText());
             cellView.addAction(1, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -949,7 +948,7 @@ public abstract class HeadacheUtils {
                 }
                 final MedicationLog entry = entries.get(i);
 
-                String medText = entry.getMedicineName(activity);
+                String medText = entry.getMedicationName(activity);
                 // The duplicate key is name plus dosage, so the same medicine at two dosages gives
                 // two cells.
                 if (entry.getDosage() != null) {
@@ -1243,7 +1242,7 @@ public abstract class HeadacheUtils {
 
             if(!datesConverted.contains(dateKey)) continue;
 
-            TriggerItem medicine = HeadacheUtils.findMedicineById(allMedicines, log.getMedicineId());
+            TriggerItem medicine = HeadacheUtils.findMedicineById(allMedicines, log.getMedicationId());
             if(medicine == null || medicine.getName().isEmpty()){
                 continue;
             }
@@ -1307,7 +1306,7 @@ public abstract class HeadacheUtils {
             }
 
             for (int i = 0; i < logs.size(); i++) {
-                TriggerItem medicine = findMedicineById(allMeds, logs.get(i).getMedicineId());
+                TriggerItem medicine = findMedicineById(allMeds, logs.get(i).getMedicationId());
                 if (medicine == null)
                     continue;
                 String med = medicine.getName();
@@ -1366,10 +1365,10 @@ public abstract class HeadacheUtils {
         for (int i=0; i<logs.size(); i++){
             HeadacheEntry entry = (HeadacheEntry)logs.get(i);
 
-            String key = formatDateKey(entry.getStartDate(), timeSpan);
+            String key = formatDateKey(entry.getStartDateMillis(), timeSpan);
 
             Calendar entryCalendar = new GregorianCalendar();
-            entryCalendar.setTime(new Date(entry.getStartDate()));
+            entryCalendar.setTime(new Date(entry.getStartDateMillis()));
 
             //only tally up conditions that we are interested in
             if(!datesConverted.contains(key)) continue;
@@ -1381,7 +1380,7 @@ public abstract class HeadacheUtils {
             if(dateRecord == null){
                 dateRecord = new HashMap<>();
             }
-            for(String cond : headache.getConditions()){
+            for(String cond : headache.getPainLocationNames()){
                 // Lowercased so that conditions differing only in case are counted as one.
                 cond = cond.toLowerCase();
                 dateRecord.put(cond, IntUtils.orZero(dateRecord.get(cond)) + 1);
@@ -1433,7 +1432,7 @@ public abstract class HeadacheUtils {
         if(BillingManager.getInstance().isPremium()) {
             for (int i = 0; i < logs.size(); i++) {
                 HeadacheEntry entry = (HeadacheEntry) logs.get(i);
-                Set<String> patterns = entry.getTriggers();
+                Set<String> patterns = entry.getTriggerSet();
                 if(patterns == null) continue;
 
                 for (String p : patterns) {
@@ -1479,7 +1478,7 @@ public abstract class HeadacheUtils {
         return ScreenInfo.create(activity, (int)screenWidth);
     }
 
-    public static String getBirthdayText(Context context){
+    public static String getBirthday(Context context){
         SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         return defaultPrefs.getString(context.getString(R.string.key_birthday), "");
     }

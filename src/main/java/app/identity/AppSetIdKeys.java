@@ -1,6 +1,6 @@
 package app.identity;
 
-import common.Feature;
+import com.google.android.gms.common.Feature;
 
 /**
  * A separate class to define AppSetId related keys and features.

@@ -78,7 +78,7 @@ public class HeadacheEntry implements Serializable {
 
     public void addPainLocation(String item) { painLocations.add(item); }
 
-    public Set getAuras() {
+    public Set<String> getAuras() {
         return auras;
     }
 
@@ -114,14 +114,14 @@ public class HeadacheEntry implements Serializable {
         return String.valueOf(Arrays.asList(HeadacheData.locations).indexOf(formatted));
     }
 
-    public Set getPainLocationIds() { return painLocations; } // String IDs
+    public Set<String> getPainLocationIds() { return painLocations; } // String IDs
 
     /**
      * The index must lie inside HeadacheData.locations, or the array access throws.
      */
     public String getSymptomLabel(int index) { return HeadacheData.locations[index]; } // get pain location string label by index
 
-    public Set getPainLocationNames() {
+    public Set<String> getPainLocationNames() {
         Set retSet = new HashSet();
         // Every ID must parse as an integer. An empty ID, such as one produced by splitting an
         // empty column, throws NumberFormatException here, while getPainLocationsText skips it.
@@ -145,7 +145,7 @@ public class HeadacheEntry implements Serializable {
 
     public String getPainLocationIdsText() { return TextUtils.join(",", getPainLocationIds()); }
 
-    public Set getPainTypes() { return painTypes; }
+    public Set<String> getPainTypes() { return painTypes; }
 
     public String getPainTypesText() { return TextUtils.join(",", getPainTypes()); }
 
@@ -157,14 +157,14 @@ public class HeadacheEntry implements Serializable {
         return startDate;
     }
 
-    public Set getSymptomsSet() { return symptoms; }
+    public Set<String> getSymptomsSet() { return symptoms; }
 
     public String getSymptomsText() { if (getSymptomsSet() != null && !getSymptomsSet().isEmpty()) return TextUtils.join(",", getSymptomsSet()); else return null; }
 
     /**
      * Returns null, not an empty set, when nothing is stored. For example, "a,b" gives {"a","b"}.
      */
-    public Set getTriggerSet() {
+    public Set<String> getTriggerSet() {
         if (triggers != null && !triggers.isEmpty()) {
             return new HashSet<>(Arrays.asList(triggers.split(",")));
         } else {

@@ -43,7 +43,7 @@ public class HeadacheTracker extends MultiDexApplication implements LifecycleObs
     public void onCreate() {
         super.onCreate();
 
-        ProcessLifecycleOwner.get().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
         CalligraphyConfig config = new CalligraphyConfig.Builder()
                 .setDefaultFontPath("OpenSans-Regular.ttf")

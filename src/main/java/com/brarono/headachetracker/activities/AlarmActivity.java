@@ -20,7 +20,7 @@ import com.brarono.headachetracker.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import helpers.AlarmHelper;
+import alarm.AlarmScheduler;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
@@ -43,7 +43,7 @@ public class AlarmActivity extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         setTitle(getString(R.string.notification_settings));
@@ -76,7 +76,7 @@ public class AlarmActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         ListView alarmListView = findViewById(R.id.alarm_list);
-        ArrayList<Alarm> alarms = AlarmHelper.getInstance().getAlarms(this);
+        ArrayList<Alarm> alarms = AlarmScheduler.getInstance().getAlarms(this);
         AlarmAdapter alarmAdapter = new AlarmAdapter(this, alarms);
         alarmListView.setAdapter(alarmAdapter);
     }
@@ -100,11 +100,11 @@ public class AlarmActivity extends AppCompatActivity {
         }
 
         /**
-         * Refetches from AlarmHelper after every enable, disable or remove so the rows match the
+         * Refetches from AlarmScheduler after every enable, disable or remove so the rows match the
          * stored state.
          */
         void reloadAlarms() {
-            alarms = AlarmHelper.getInstance().getAlarms(getContext());
+            alarms = AlarmScheduler.getInstance().getAlarms(getContext());
             this.notifyDataSetChanged();
         }
 
@@ -160,9 +160,9 @@ public class AlarmActivity extends AppCompatActivity {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
-                        AlarmHelper.getInstance().enableAlarm(AlarmActivity.this, alarm.getId());
+                        AlarmScheduler.getInstance().enableAlarm(AlarmActivity.this, alarm.getId());
                     } else {
-                        AlarmHelper.getInstance().disableAlarm(AlarmActivity.this, alarm.getId());
+                        AlarmScheduler.getInstance().disableAlarm(AlarmActivity.this, alarm.getId());
                     }
                     reloadAlarms();
                 }
@@ -180,7 +180,7 @@ public class AlarmActivity extends AppCompatActivity {
             remove.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AlarmHelper.getInstance().removeAlarm(AlarmActivity.this, alarm.getId());
+                    AlarmScheduler.getInstance().removeAlarm(AlarmActivity.this, alarm.getId());
                     reloadAlarms();
 
                     //track alarm delete

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.d0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import billing.BillingManager;
@@ -88,7 +88,7 @@ public class CreateLogViewPagerActivity extends AppCompatActivity {
         //action bar
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         setTitle(getString(R.string.create_log));
@@ -117,7 +117,7 @@ public class CreateLogViewPagerActivity extends AppCompatActivity {
         // keep every page alive while switching between them
         viewPager.setOffscreenPageLimit(pageCount-1);
         viewPager.setAdapter(new LogPagerAdapter(getSupportFragmentManager()));
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {}
 
@@ -294,14 +294,14 @@ public class CreateLogViewPagerActivity extends AppCompatActivity {
         }
     }
 
-    private class LogPagerAdapter extends d0_2 {
+    private class LogPagerAdapter extends FragmentPagerAdapter {
 
         LogPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             // Positions outside 0 to 2 fall back to PainLocationFragment. Pages 1 and 2 receive
             // the same entry object that saveEntry stores.
             switch (position) {
@@ -316,7 +316,7 @@ public class CreateLogViewPagerActivity extends AppCompatActivity {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return pageCount;
         }
     }

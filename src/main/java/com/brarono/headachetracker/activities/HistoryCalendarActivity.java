@@ -25,7 +25,10 @@ import androidx.core.content.ContextCompat;
 import com.brarono.headachetracker.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
-import com.prolificinteractive.materialcalendarview.h_2;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.DayViewDecorator;
+import com.prolificinteractive.materialcalendarview.DayViewFacade;
+import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
 
 import app.database.HeadacheDatabaseHelper;
 import app.headache.HeadacheUtils;
@@ -35,16 +38,15 @@ import app.tracker.model.MedicationLog;
 
 import locale.LocaleContextWrapper;
 
-import h3.i_2;
-import h3.k_2;
-
-import i9.r_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.BaseAdView;
 
 import billing.BillingManager;
 
-import rating.RatingPrompt;
+import rater.AppRater;
 
-import ratingcallback.RatingPromptListener;
+import prompt.PromptListener;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -88,7 +90,7 @@ public class HistoryCalendarActivity extends AppCompatActivity {
         logEntries = new ArrayList();
         logEntries.addAll(HeadacheDatabaseHelper.getInstance(this).getCompletedLogs());
         logEntries.addAll(HeadacheDatabaseHelper.getInstance(this).getAllMedicineEntries());
-        calendarView.G();
+        calendarView.removeDecorators();
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
@@ -167,7 +169,7 @@ public class HistoryCalendarActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         if (!isFinishing()) {
-                            calendarView.j(badgeDays);
+                            calendarView.addDecorators(badgeDays);
                             showOnly(calendarView);
                         }
                     }
@@ -183,7 +185,7 @@ public class HistoryCalendarActivity extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         setTitle(getString(R.string.history));
@@ -198,12 +200,12 @@ public class HistoryCalendarActivity extends AppCompatActivity {
         medicineIcon = cellView.findViewById(R.id.medicine_iv);
 
         // Tapping a day opens the entry options for that day's time in milliseconds.
-        calendarView.setOnDateChangedListener(new x7.d_2() {
+        calendarView.setOnDateChangedListener(new OnDateSelectedListener() {
             @Override
-            public void a(MaterialCalendarView widget, x7.a_2 date, boolean selected) {
-                calendarView.I(date, false);
+            public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
+                calendarView.setDateSelected(date, false);
 
-                Date day = i9.c_2.a(date.g().z(0,0).B(r_2.y()).v());
+                Date day = date.getDate();
 
                 HeadacheUtils.showEntryOptions(HistoryCalendarActivity.this, day.getTime());
             }
@@ -213,12 +215,12 @@ public class HistoryCalendarActivity extends AppCompatActivity {
         // The banner ad is only created for users who are not premium.
         if (!BillingManager.getInstance().isPremium()) {
             adViewLayout.setVisibility(View.VISIBLE);
-            k_2 adView = new i_2(this);
+            BaseAdView adView = new AdView(this);
             adView.setAdUnitId(getString(R.string.ad_unit_id));
             adViewLayout.addView(adView);
-            h3.g_2 adRequest = new h3.g_2.a_2().g();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView.setAdSize(HeadacheUtils.getScreenInfo(this));
-            adView.b(adRequest);
+            adView.loadAd(adRequest);
         } else {
             adViewLayout.setVisibility(View.GONE);
         }
@@ -264,13 +266,13 @@ public class HistoryCalendarActivity extends AppCompatActivity {
         loadCalendar();
 
         // Rate This App prompt
-        RatingPrompt.getInstance().show(this, Long.MAX_VALUE, 3, false, new RatingPromptListener() {
+        AppRater.getInstance().showPromptIfNeeded(this, Long.MAX_VALUE, 3, false, new PromptListener() {
             @Override
             public void onCancel() {
                 Bundle params = new Bundle();
                 params.putString("action", "cancel");
-                params.putString("launch_times", String.valueOf(RatingPrompt.getInstance().getLaunchTimes(HistoryCalendarActivity.this)));
-                params.putString("install_days", String.valueOf(HeadacheUtils.getDaysSinceInstall(HistoryCalendarActivity.this)));
+                params.putString("launch_times", String.valueOf(AppRater.getInstance().getLaunchCount(HistoryCalendarActivity.this)));
+                params.putString("install_days", String.valueOf(HeadacheUtils.getInstallDays(HistoryCalendarActivity.this)));
                 FirebaseAnalytics.getInstance(HistoryCalendarActivity.this).logEvent("RTA", params);
             }
 
@@ -278,8 +280,8 @@ public class HistoryCalendarActivity extends AppCompatActivity {
             public void onNo() {
                 Bundle params = new Bundle();
                 params.putString("action", "no");
-                params.putString("launch_times", String.valueOf(RatingPrompt.getInstance().getLaunchTimes(HistoryCalendarActivity.this)));
-                params.putString("install_days", String.valueOf(HeadacheUtils.getDaysSinceInstall(HistoryCalendarActivity.this)));
+                params.putString("launch_times", String.valueOf(AppRater.getInstance().getLaunchCount(HistoryCalendarActivity.this)));
+                params.putString("install_days", String.valueOf(HeadacheUtils.getInstallDays(HistoryCalendarActivity.this)));
                 FirebaseAnalytics.getInstance(HistoryCalendarActivity.this).logEvent("RTA", params);
             }
 
@@ -287,8 +289,8 @@ public class HistoryCalendarActivity extends AppCompatActivity {
             public void onYes() {
                 Bundle params = new Bundle();
                 params.putString("action", "yes");
-                params.putString("launch_times", String.valueOf(RatingPrompt.getInstance().getLaunchTimes(HistoryCalendarActivity.this)));
-                params.putString("install_days", String.valueOf(HeadacheUtils.getDaysSinceInstall(HistoryCalendarActivity.this)));
+                params.putString("launch_times", String.valueOf(AppRater.getInstance().getLaunchCount(HistoryCalendarActivity.this)));
+                params.putString("install_days", String.valueOf(HeadacheUtils.getInstallDays(HistoryCalendarActivity.this)));
                 FirebaseAnalytics.getInstance(HistoryCalendarActivity.this).logEvent("RTA", params);
             }
         });
@@ -398,23 +400,23 @@ public class HistoryCalendarActivity extends AppCompatActivity {
     /**
      * Marks a single calendar day with a pre-rendered badge. It matches no other day.
      */
-    public class DayBadgeDecorator implements x7.b_2 {
+    public class DayBadgeDecorator implements DayViewDecorator {
         private final BitmapDrawable badge;
-        private final x7.a_2 day;
+        private final CalendarDay day;
 
         private DayBadgeDecorator(Date date, BitmapDrawable BitmapDrawable) {
-            day = x7.a_2.f(i9.f_2.A(date.getTime()).p(r_2.y()).w());
+            day = CalendarDay.from(date);
             this.badge = BitmapDrawable;
         }
 
         @Override
-        public boolean a(x7.a_2 day) {
+        public boolean shouldDecorate(CalendarDay day) {
             return day.equals(this.day);
         }
 
         @Override
-        public void b(h_2 facade) {
-            facade.h(this.badge);
+        public void decorate(DayViewFacade facade) {
+            facade.setBackgroundDrawable(this.badge);
         }
     }
 }

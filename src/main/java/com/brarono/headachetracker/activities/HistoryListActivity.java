@@ -31,8 +31,9 @@ import app.tracker.model.MedicationLog;
 
 import locale.LocaleContextWrapper;
 
-import h3.i_2;
-import h3.k_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.BaseAdView;
 
 import billing.BillingManager;
 
@@ -117,7 +118,7 @@ public class HistoryListActivity extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         setTitle(getString(R.string.history));
@@ -127,12 +128,12 @@ public class HistoryListActivity extends AppCompatActivity {
         LinearLayout adViewLayout = (LinearLayout) findViewById(R.id.adView);
         if (!BillingManager.getInstance().isPremium()) {
             adViewLayout.setVisibility(View.VISIBLE);
-            k_2 adView = new i_2(this);
+            BaseAdView adView = new AdView(this);
             adView.setAdUnitId(getString(R.string.ad_unit_id));
             adViewLayout.addView(adView);
-            h3.g_2 adRequest = new h3.g_2.a_2().g();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView.setAdSize(HeadacheUtils.getScreenInfo(this));
-            adView.b(adRequest);
+            adView.loadAd(adRequest);
         } else {
             adViewLayout.setVisibility(View.GONE);
         }

@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity
                 // The label and target depend on whether an active headache exists. With none, a
                 // new log is started. Otherwise the active entry is ended, and its id is passed as
                 // "entryID".
-                HeadacheEntry currentHeadache = HeadacheDatabaseHelper.getInstance(MainActivity.this).getActiveHeadache();
+                HeadacheEntry currentHeadache = HeadacheDatabaseHelper.getInstance(MainActivity.this).getOngoingLog();
                 if (currentHeadache == null) {
                     Intent intent = new Intent(MainActivity.this, StartHeadacheLogActivity.class);
                     intent.putExtra("parent", "home");
@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity
                 // Medication logging is premium-only. Non-premium users go to the store, and the
                 // "source" extra records which button sent them.
                 if(BillingManager.getInstance().isPremium()) {
-                    HeadacheUtils.startMedicationLog(MainActivity.this, "home", System.currentTimeMillis());
+                    HeadacheUtils.showMedicineOptions(MainActivity.this, "home", System.currentTimeMillis());
                 } else {
                     Intent intent = new Intent(MainActivity.this, StoreActivity.class);
                     intent.putExtra("source", "create_log_medicine");
@@ -245,10 +245,10 @@ public class MainActivity extends AppCompatActivity
         hamburgerBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (drawerLayout.C(navigationView)) {
-                    drawerLayout.f(navigationView);
+                if (drawerLayout.isDrawerOpen(navigationView)) {
+                    drawerLayout.closeDrawer(navigationView);
                 } else {
-                    drawerLayout.I(navigationView);
+                    drawerLayout.openDrawer(navigationView);
                 }
             }
         });
@@ -295,8 +295,8 @@ public class MainActivity extends AppCompatActivity
         });
 
         // Runs on every onCreate, not just on first launch.
-        CloudSync.getInstance().syncUser(this);
-        CloudSync.getInstance().syncData(this);
+        CloudSync.getInstance().recordFirstOpen(this);
+        CloudSync.getInstance().recordLastOpen(this);
     }
 
     @Override
@@ -319,7 +319,7 @@ public class MainActivity extends AppCompatActivity
                 startActivity(intent);
                 break;
         }
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -333,7 +333,7 @@ public class MainActivity extends AppCompatActivity
         Log.d("LIFECYCLE", "ACTIVITY_ON_RESUME");
 
         TextView createLogText = findViewById(R.id.create_log_text);
-        HeadacheEntry currentHeadache = HeadacheDatabaseHelper.getInstance(this).getActiveHeadache();
+        HeadacheEntry currentHeadache = HeadacheDatabaseHelper.getInstance(this).getOngoingLog();
         if (currentHeadache != null) {
             createLogText.setText(getResources().getString(R.string.headache_end));
         } else {
@@ -343,7 +343,7 @@ public class MainActivity extends AppCompatActivity
         BillingManager.getInstance().refreshPurchases();
 
         // remind non-premium users about premium
-        if(!BillingManager.getInstance().isPremium() && HeadacheUtils.shouldShowPremiumReminder(this)) {
+        if(!BillingManager.getInstance().isPremium() && HeadacheUtils.shouldPromptUpgrade(this)) {
             // Both buttons record the current time with setPremiumReminderTime. Because the dialog
             // is not cancelable, back or an outside tap cannot close it without that timestamp
             // being written.

@@ -43,7 +43,7 @@ public class MedicationListActivity extends AppCompatActivity {
      */
     public void refreshMedicationList() {
         // load medications
-        ArrayList<TriggerItem> medications = HeadacheDatabaseHelper.getInstance(this).getMedicationTypes();
+        ArrayList<TriggerItem> medications = HeadacheDatabaseHelper.getInstance(this).getAllMedicineTypes();
         TextView medicineLabel = (TextView) findViewById(R.id.placeholder_label);
         // The placeholder is visible exactly when the list is empty. The adapter is still set or
         // updated in that case.
@@ -78,7 +78,7 @@ public class MedicationListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_mediciation_listing);
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         medicationList = (ListView) findViewById(R.id.medication_list);

@@ -57,7 +57,7 @@ public class ProfileActivity extends AppCompatActivity {
         setContentView(R.layout.activity_profile);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         setTitle(R.string.profile);
 
@@ -66,7 +66,7 @@ public class ProfileActivity extends AppCompatActivity {
         // The stored gender and birthday are uploaded every time this screen opens, even if they
         // are unchanged.
         CloudSync.getInstance().uploadGender(this, gender, null);
-        CloudSync.getInstance().uploadBirthday(this, birthday, null);
+        CloudSync.getInstance().saveBirthDate(this, birthday, null);
 
         contentView = findViewById(R.id.content_view);
         progressBar = findViewById(R.id.progress);
@@ -143,7 +143,7 @@ public class ProfileActivity extends AppCompatActivity {
                         String newBirthday = year + "/" + (month + 1) + "/" + day;
                         HeadacheUtils.setBirthday(ProfileActivity.this, newBirthday);
                         birthdayView.setText(newBirthday);
-                        CloudSync.getInstance().uploadBirthday(ProfileActivity.this, newBirthday, null);
+                        CloudSync.getInstance().saveBirthDate(ProfileActivity.this, newBirthday, null);
                     }
                 }, year, month, day).show();
             }

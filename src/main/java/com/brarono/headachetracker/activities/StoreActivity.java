@@ -65,7 +65,7 @@ public class StoreActivity extends AppCompatActivity implements BillingListener 
         }
 
         Bundle bundle = new Bundle();
-        bundle.putString("usr_age", String.valueOf(HeadacheUtils.getDaysSinceInstall(this)));
+        bundle.putString("usr_age", String.valueOf(HeadacheUtils.getInstallDays(this)));
         bundle.putString("sub_source", sourceName);
         FirebaseAnalytics.getInstance(this).logEvent("sub_success", bundle);
 
@@ -84,7 +84,7 @@ public class StoreActivity extends AppCompatActivity implements BillingListener 
         }
 
         Bundle bundle = new Bundle();
-        bundle.putString("usr_age", String.valueOf(HeadacheUtils.getDaysSinceInstall(this)));
+        bundle.putString("usr_age", String.valueOf(HeadacheUtils.getInstallDays(this)));
         bundle.putString("sub_source", sourceName);
         bundle.putString("sub_error", String.valueOf(errorCode));
         FirebaseAnalytics.getInstance(this).logEvent("sub_fail", bundle);
