@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.google.android.gms.internal.measurement.zzbw;
-import com.google.android.gms.internal.measurement.zzbx;
+import com.google.android.gms.internal.measurement.zzbo;
+import com.google.android.gms.internal.measurement.zzbn;
 import com.google.android.gms.measurement.internal.d0_2;
 import com.google.android.gms.measurement.internal.dc;
 import com.google.android.gms.measurement.internal.f_2;
@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Binder stub that unmarshals each incoming transaction code into a call on IMeasurementService.
  */
-public abstract class MeasurementServiceStub extends zzbx implements IMeasurementService {
+public abstract class MeasurementServiceStub extends zzbn implements IMeasurementService {
     public MeasurementServiceStub() {
         // This descriptor names the interface on the binder, and clients must use the same string.
         super("com.google.android.gms.measurement.internal.IMeasurementService");
@@ -26,9 +26,9 @@ public abstract class MeasurementServiceStub extends zzbx implements IMeasuremen
     protected final boolean zza(int code, Parcel parcel, Parcel reply, int flags) throws RemoteException {
         switch (code) {
             case 1: {
-                d0_2 event = zzbw.zza(parcel, d0_2.CREATOR);
-                dc appInfo = zzbw.zza(parcel, dc.CREATOR);
-                zzbw.zzb(parcel);
+                d0_2 event = (d0_2) zzbo.zza(parcel, d0_2.CREATOR);
+                dc appInfo = (dc) zzbo.zza(parcel, dc.CREATOR);
+                zzbo.zzc(parcel);
                 uploadEvent(event, appInfo);
                 // The client reads the exception header before any result, so writeNoException
                 // must come first.
@@ -36,33 +36,33 @@ public abstract class MeasurementServiceStub extends zzbx implements IMeasuremen
                 break;
             }
             case 2: {
-                zb property = zzbw.zza(parcel, zb.CREATOR);
-                dc appInfo = zzbw.zza(parcel, dc.CREATOR);
-                zzbw.zzb(parcel);
+                zb property = (zb) zzbo.zza(parcel, zb.CREATOR);
+                dc appInfo = (dc) zzbo.zza(parcel, dc.CREATOR);
+                zzbo.zzc(parcel);
                 storeUserProperty(property, appInfo);
                 reply.writeNoException();
                 break;
             }
             case 4: {
-                dc appInfo = zzbw.zza(parcel, dc.CREATOR);
-                zzbw.zzb(parcel);
+                dc appInfo = (dc) zzbo.zza(parcel, dc.CREATOR);
+                zzbo.zzc(parcel);
                 registerApp(appInfo);
                 reply.writeNoException();
                 break;
             }
             case 5: {
-                d0_2 event = zzbw.zza(parcel, d0_2.CREATOR);
+                d0_2 event = (d0_2) zzbo.zza(parcel, d0_2.CREATOR);
                 // Plain strings are read positionally: origin, then appId.
                 String origin = parcel.readString();
                 String appId = parcel.readString();
-                zzbw.zzb(parcel);
+                zzbo.zzc(parcel);
                 logEventWithOrigin(event, origin, appId);
                 reply.writeNoException();
                 break;
             }
             case 6: {
-                dc appInfo = zzbw.zza(parcel, dc.CREATOR);
-                zzbw.zzb(parcel);
+                dc appInfo = (dc) zzbo.zza(parcel, dc.CREATOR);
+                zzbo.zzc(parcel);
                 // Code 6 maps to endSession while beginSession is 18. Codes do not follow the
                 // interface's method order.
                 endSession(appInfo);
@@ -70,10 +70,10 @@ public abstract class MeasurementServiceStub extends zzbx implements IMeasuremen
                 break;
             }
             case 7: {
-                dc appInfo = zzbw.zza(parcel, dc.CREATOR);
+                dc appInfo = (dc) zzbo.zza(parcel, dc.CREATOR);
                 // Here the boolean follows appInfo. In code 14 it precedes appInfo.
-                boolean ignoreFirstParty = zzbw.zzc(parcel);
-                zzbw.zzb(parcel);
+                boolean ignoreFirstParty = zzbo.zzf(parcel);
+                zzbo.zzc(parcel);
                 List fetchAllUserProperties = fetchAllUserProperties(appInfo, ignoreFirstParty);
                 reply.writeNoException();
                 // writeTypedList writes the element count and then each element, and a null list
@@ -82,9 +82,9 @@ public abstract class MeasurementServiceStub extends zzbx implements IMeasuremen
                 break;
             }
             case 9: {
-                d0_2 event = zzbw.zza(parcel, d0_2.CREATOR);
+                d0_2 event = (d0_2) zzbo.zza(parcel, d0_2.CREATOR);
                 String packageName = parcel.readString();
-                zzbw.zzb(parcel);
+                zzbo.zzc(parcel);
                 byte[] eventBytes = getEventBytes(event, packageName);
                 reply.writeNoException();
                 // A null array is written with length -1.
@@ -96,30 +96,30 @@ public abstract class MeasurementServiceStub extends zzbx implements IMeasuremen
                 String origin = parcel.readString();
                 String name = parcel.readString();
                 String property = parcel.readString();
-                zzbw.zzb(parcel);
+                zzbo.zzc(parcel);
                 recordTimestampedEvent(timestamp, origin, name, property);
                 reply.writeNoException();
                 break;
             }
             case 11: {
-                dc appInfo = zzbw.zza(parcel, dc.CREATOR);
-                zzbw.zzb(parcel);
+                dc appInfo = (dc) zzbo.zza(parcel, dc.CREATOR);
+                zzbo.zzc(parcel);
                 String appInstanceId = getAppInstanceId(appInfo);
                 reply.writeNoException();
                 reply.writeString(appInstanceId);
                 break;
             }
             case 12: {
-                f_2 property = zzbw.zza(parcel, f_2.CREATOR);
-                dc appInfo = zzbw.zza(parcel, dc.CREATOR);
-                zzbw.zzb(parcel);
+                f_2 property = (f_2) zzbo.zza(parcel, f_2.CREATOR);
+                dc appInfo = (dc) zzbo.zza(parcel, dc.CREATOR);
+                zzbo.zzc(parcel);
                 setConditionalUserProperty(property, appInfo);
                 reply.writeNoException();
                 break;
             }
             case 13: {
-                f_2 property = zzbw.zza(parcel, f_2.CREATOR);
-                zzbw.zzb(parcel);
+                f_2 property = (f_2) zzbo.zza(parcel, f_2.CREATOR);
+                zzbo.zzc(parcel);
                 clearConditionalUserProperty(property);
                 reply.writeNoException();
                 break;
@@ -127,9 +127,9 @@ public abstract class MeasurementServiceStub extends zzbx implements IMeasuremen
             case 14: {
                 String origin = parcel.readString();
                 String name = parcel.readString();
-                boolean ignoreFirstParty = zzbw.zzc(parcel);
-                dc appInfo = zzbw.zza(parcel, dc.CREATOR);
-                zzbw.zzb(parcel);
+                boolean ignoreFirstParty = zzbo.zzf(parcel);
+                dc appInfo = (dc) zzbo.zza(parcel, dc.CREATOR);
+                zzbo.zzc(parcel);
                 List fetchUserProperties = fetchUserProperties(origin, name, ignoreFirstParty, appInfo);
                 reply.writeNoException();
                 reply.writeTypedList(fetchUserProperties);
@@ -139,8 +139,8 @@ public abstract class MeasurementServiceStub extends zzbx implements IMeasuremen
                 String origin = parcel.readString();
                 String name = parcel.readString();
                 String packageName = parcel.readString();
-                boolean ignoreFirstParty = zzbw.zzc(parcel);
-                zzbw.zzb(parcel);
+                boolean ignoreFirstParty = zzbo.zzf(parcel);
+                zzbo.zzc(parcel);
                 List fetchUserPropertiesForApp = fetchUserPropertiesForApp(origin, name, packageName, ignoreFirstParty);
                 reply.writeNoException();
                 reply.writeTypedList(fetchUserPropertiesForApp);
@@ -149,8 +149,8 @@ public abstract class MeasurementServiceStub extends zzbx implements IMeasuremen
             case 16: {
                 String origin = parcel.readString();
                 String appName = parcel.readString();
-                dc appInfo = zzbw.zza(parcel, dc.CREATOR);
-                zzbw.zzb(parcel);
+                dc appInfo = (dc) zzbo.zza(parcel, dc.CREATOR);
+                zzbo.zzc(parcel);
                 List queryConditionalUserProperties = queryConditionalUserProperties(origin, appName, appInfo);
                 reply.writeNoException();
                 reply.writeTypedList(queryConditionalUserProperties);
@@ -160,62 +160,62 @@ public abstract class MeasurementServiceStub extends zzbx implements IMeasuremen
                 String origin = parcel.readString();
                 String appName = parcel.readString();
                 String packageName = parcel.readString();
-                zzbw.zzb(parcel);
+                zzbo.zzc(parcel);
                 List fetchConditionalUserProperties = fetchConditionalUserProperties(origin, appName, packageName);
                 reply.writeNoException();
                 reply.writeTypedList(fetchConditionalUserProperties);
                 break;
             }
             case 18: {
-                dc appInfo = zzbw.zza(parcel, dc.CREATOR);
-                zzbw.zzb(parcel);
+                dc appInfo = (dc) zzbo.zza(parcel, dc.CREATOR);
+                zzbo.zzc(parcel);
                 beginSession(appInfo);
                 reply.writeNoException();
                 break;
             }
             case 19: {
-                Bundle defaultParameters = zzbw.zza(parcel, Bundle.CREATOR);
-                dc appInfo = zzbw.zza(parcel, dc.CREATOR);
-                zzbw.zzb(parcel);
+                Bundle defaultParameters = (Bundle) zzbo.zza(parcel, Bundle.CREATOR);
+                dc appInfo = (dc) zzbo.zza(parcel, dc.CREATOR);
+                zzbo.zzc(parcel);
                 setDefaultEventParameters(defaultParameters, appInfo);
                 reply.writeNoException();
                 break;
             }
             case 20: {
-                dc appInfo = zzbw.zza(parcel, dc.CREATOR);
-                zzbw.zzb(parcel);
+                dc appInfo = (dc) zzbo.zza(parcel, dc.CREATOR);
+                zzbo.zzc(parcel);
                 resetData(appInfo);
                 reply.writeNoException();
                 break;
             }
             case 21: {
-                dc appInfo = zzbw.zza(parcel, dc.CREATOR);
-                zzbw.zzb(parcel);
+                dc appInfo = (dc) zzbo.zza(parcel, dc.CREATOR);
+                zzbo.zzc(parcel);
                 BundleHolder fetchSessionBundle = fetchSessionBundle(appInfo);
                 reply.writeNoException();
-                zzbw.zzb(reply, fetchSessionBundle);
+                zzbo.zzd(reply, fetchSessionBundle);
                 break;
             }
             case 24: {
-                dc appInfo = zzbw.zza(parcel, dc.CREATOR);
+                dc appInfo = (dc) zzbo.zza(parcel, dc.CREATOR);
                 // Code 24 reads appInfo before the bundle, while code 19 reads the bundle first.
-                Bundle defaultParameters = zzbw.zza(parcel, Bundle.CREATOR);
-                zzbw.zzb(parcel);
+                Bundle defaultParameters = (Bundle) zzbo.zza(parcel, Bundle.CREATOR);
+                zzbo.zzc(parcel);
                 List defaultEventParameters = getDefaultEventParameters(appInfo, defaultParameters);
                 reply.writeNoException();
                 reply.writeTypedList(defaultEventParameters);
                 break;
             }
             case 25: {
-                dc appInfo = zzbw.zza(parcel, dc.CREATOR);
-                zzbw.zzb(parcel);
+                dc appInfo = (dc) zzbo.zza(parcel, dc.CREATOR);
+                zzbo.zzc(parcel);
                 onActivityPaused(appInfo);
                 reply.writeNoException();
                 break;
             }
             case 26: {
-                dc appInfo = zzbw.zza(parcel, dc.CREATOR);
-                zzbw.zzb(parcel);
+                dc appInfo = (dc) zzbo.zza(parcel, dc.CREATOR);
+                zzbo.zzc(parcel);
                 disconnectApp(appInfo);
                 reply.writeNoException();
                 break;

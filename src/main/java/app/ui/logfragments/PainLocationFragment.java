@@ -36,13 +36,13 @@ public class PainLocationFragment extends Fragment {
 
     /**
      * Grid over HeadacheData.locations. The selection lives in the adapter, so each new adapter
-     * from populateGrid starts with nothing selected.
+     * from populateGrid starts with the entry's locations selected.
      */
     public class PainLocationAdapter extends BaseAdapter {
         HashSet selected;
 
         PainLocationAdapter() {
-            selected = new HashSet();
+            selected = new HashSet(((CreateLogViewPagerActivity) getActivity()).entry.getPainLocationIds());
         }
 
         @Override
@@ -91,7 +91,7 @@ public class PainLocationFragment extends Fragment {
                     if(finalActivity != null) {
                         // The whole set is sent after every toggle, but only while the fragment is
                         // attached.
-                        finalActivity.setTypes(selected);
+                        finalActivity.setTriggers(selected);
                     }
 
                     // Redraws the grid so the tapped cell's background follows the new selection.

@@ -32,8 +32,8 @@ import java.util.Set;
 public class PainTypeIntensityFragment extends Fragment {
 
     /**
-     * Read only for the initial start and end times. Edits go to the activity, not back to this
-     * entry.
+     * Read for the initial times, intensity and tags. Edits go through the activity, whose entry
+     * this is.
      */
     private HeadacheEntry callback;
 
@@ -225,18 +225,19 @@ public class PainTypeIntensityFragment extends Fragment {
 
             }
         });
+        intensityBar.setProgress(callback.getPainIntensity());
 
-        TagEditor painTypeEditor = new TagEditor(getActivity(), painTypeContainer, HeadacheData.qualities, null, new TagEditor.ChangeListener() {
+        TagEditor painTypeEditor = new TagEditor(getActivity(), painTypeContainer, HeadacheData.qualities, callback.getPainTypes(), new TagEditor.ChangeListener() {
             @Override
             public void onTagsChanged(Set tags) {
                 CreateLogViewPagerActivity activity = (CreateLogViewPagerActivity) getActivity();
                 if(activity != null) {
-                    activity.setTriggers(tags);
+                    activity.setTypes(tags);
                 }
             }
         });
 
-        TagEditor symptomsEditor = new TagEditor(getActivity(), symptomsContainer, HeadacheData.symptoms, null, new TagEditor.ChangeListener() {
+        TagEditor symptomsEditor = new TagEditor(getActivity(), symptomsContainer, HeadacheData.symptoms, callback.getSymptomsSet(), new TagEditor.ChangeListener() {
             @Override
             public void onTagsChanged(Set tags) {
                 CreateLogViewPagerActivity activity = (CreateLogViewPagerActivity) getActivity();
@@ -246,7 +247,7 @@ public class PainTypeIntensityFragment extends Fragment {
             }
         });
 
-        TagEditor aurasEditor = new TagEditor(getActivity(), aurasContainer, HeadacheData.auraSymptoms, null, new TagEditor.ChangeListener() {
+        TagEditor aurasEditor = new TagEditor(getActivity(), aurasContainer, HeadacheData.auraSymptoms, callback.getAuras(), new TagEditor.ChangeListener() {
             @Override
             public void onTagsChanged(Set tags) {
                 CreateLogViewPagerActivity activity = (CreateLogViewPagerActivity) getActivity();

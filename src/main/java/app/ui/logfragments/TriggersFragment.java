@@ -82,6 +82,7 @@ public class TriggersFragment extends Fragment {
 
     public void setListener(HeadacheEntry listener) {
         this.listener = listener;
+        if (listener.getTriggerSet() != null) selectedTriggers.addAll(listener.getTriggerSet());
     }
 
     @Override
@@ -107,6 +108,8 @@ public class TriggersFragment extends Fragment {
         EditText notes = (EditText) v.findViewById(R.id.notes);
 
         triggersContainer = (FlexboxLayout) v.findViewById(R.id.triggers_container);
+        remedies.setText(listener.getRemedies());
+        notes.setText(listener.getNotes());
 
         remedies.addTextChangedListener(new TextWatcher() {
             @Override

@@ -1,0 +1,7 @@
+package app.error;
+
+public final class DebugStrings {
+    public static String getClassSimpleName(Object obj) {
+        return obj.getClass().getSimpleName();
+    }
+}
