@@ -3,7 +3,6 @@ package com.brarono.headachetracker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.provider.Settings;
 import android.view.Menu;
 import android.widget.TextView;
 
@@ -22,10 +21,9 @@ import org.robolectric.shadows.ShadowLooper;
 public class AppStartTest {
 
     @Test
-    public void startsOnTheHomeScreen() {
+    public void startsOnTheHomeScreen() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof HeadacheTracker);
-        // a device always has an id; Robolectric's has none
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        Host.freshDevice();
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
 
