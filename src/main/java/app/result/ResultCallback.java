@@ -97,7 +97,24 @@ public interface ResultCallback extends IInterface {
                 }
 
                 public void onResult(int resultCode, Bundle resultData) {
-                    // nothing is sent back through the proxy
+                    // Sent as code 1 in the order onTransact reads: token, result code, optional
+                    // Bundle. One-way, so there is no reply; a dead receiver loses the result.
+                    Parcel data = Parcel.obtain();
+                    try {
+                        data.writeInterfaceToken(DESCRIPTOR);
+                        data.writeInt(resultCode);
+                        if (resultData != null) {
+                            data.writeInt(1);
+                            resultData.writeToParcel(data, 0);
+                        } else {
+                            data.writeInt(0);
+                        }
+                        this.remote.transact(1, data, null, IBinder.FLAG_ONEWAY);
+                    } catch (RemoteException e) {
+                        // nothing to report back to
+                    } finally {
+                        data.recycle();
+                    }
                 }
             }
         }

@@ -43,6 +43,15 @@ public class ResultReceiver implements Parcelable {
     }
 
     /**
+     * A receiver made here delivers results to onReceiveResult: posted to handler when it is not
+     * null, otherwise run on the thread that delivers them.
+     */
+    public ResultReceiver(Handler handler) {
+        this.inline = true;
+        this.handler = handler;
+    }
+
+    /**
      * A receiver read from a parcel has no handler. Its callback points at the sending side's
      * binder.
      */
