@@ -19,7 +19,7 @@ public final class Host {
     private Host() {
     }
 
-    /** A device id (every device has one; Robolectric's has none) and a database helper bound to this test's app. */
+    /** A device id (every device has one; Robolectric's has none), a database helper bound to this test's app, the app started. */
     public static void freshDevice() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         Field helper = HeadacheDatabaseHelper.class.getDeclaredField("instance");
@@ -27,6 +27,8 @@ public final class Host {
         if (helper.get(null) != null) ((HeadacheDatabaseHelper) helper.get(null)).close();
         helper.set(null, null);
         setPaid(false);
+        // the process start that androidx.startup runs on a device; Robolectric installs no manifest providers
+        ((HeadacheTracker) RuntimeEnvironment.getApplication()).onAppForegrounded();
     }
 
     /** Sets the billing stand-in's owned purchases: the lifetime product, or none. */
