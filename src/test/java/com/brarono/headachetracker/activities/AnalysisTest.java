@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.startup.InitializationProvider;
 
 import com.brarono.headachetracker.Host;
 import com.brarono.headachetracker.R;
@@ -67,13 +66,10 @@ public class AnalysisTest {
     }
 
     /**
-     * Host.setPaid, with the process lifecycle started: Robolectric installs no manifest provider, so this
-     * installs androidx.startup's InitializationProvider as the platform does; its ProcessLifecycleOwner
-     * ON_START lets HeadacheTracker register the billing products.
+     * Host.setPaid (Host.freshDevice ran the app's start, which registers the billing products).
      */
     static void paid() throws Exception {
         Host.setPaid(true);
-        Robolectric.setupContentProvider(InitializationProvider.class, "com.brarono.headachetracker.androidx-startup");
     }
 
     /** hour o'clock, daysAgo days back. */

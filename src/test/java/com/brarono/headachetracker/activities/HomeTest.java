@@ -153,7 +153,6 @@ public class HomeTest {
         assertEquals(StoreActivity.class.getName(), store.getComponent().getClassName());
         assertNull(shadowOf(home).getNextStartedActivity());
 
-        AppForegroundTest.foreground();
         Host.setPaid(true);
         assertNull(resumeAfter(controller, Duration.ofDays(5)));
         Host.setPaid(false);

@@ -20,7 +20,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import androidx.startup.InitializationProvider;
 
 import com.brarono.headachetracker.Host;
 import com.brarono.headachetracker.R;
@@ -58,9 +57,6 @@ public class MedicationLogTest {
     @Test
     public void medicationLoggingIsPremiumAndOffersCopiesOfEarlierEntries() throws Exception {
         Host.freshDevice();
-        // What the platform does at process start and Robolectric leaves out: install the manifest's
-        // startup provider, so that ProcessLifecycleOwner runs the app's foreground step (billing products).
-        Robolectric.setupContentProvider(InitializationProvider.class, "com.brarono.headachetracker.androidx-startup");
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.create_medication).performClick();
         assertEquals("create_log_medicine", opened(home, StoreActivity.class).getStringExtra("source"));

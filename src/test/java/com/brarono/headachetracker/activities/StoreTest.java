@@ -80,7 +80,6 @@ public class StoreTest {
     @Test
     public void lifetimeShowsHavePremiumAndSubscriptionOffersCancellation() throws Exception {
         Host.freshDevice();
-        AppForegroundTest.foreground();
         try { // owned products and a reachable store are set by test code only
             Host.setPaid(true);
             storeReached(true);
