@@ -18,11 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
-import prompt.PromptListener;
 
 /** Issue 7, job 3: launch counting, the rating prompt and the feedback prompt. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +51,7 @@ public class AppRaterTest {
         Intent page = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertTrue(page.getDataString().endsWith("details?id=com.brarono.headachetracker"));
+        assertEquals(Arrays.asList("yes"), Host.Events.actions("RTA"));
         assertNull(launch());
     }
 
@@ -68,41 +66,21 @@ public class AppRaterTest {
             assertNull(launch());
         }
         assertNull(launch());
+        assertEquals(Arrays.asList("cancel", "cancel", "no"), Host.Events.actions("RTA"));
     }
 
     @Test
-    public void feedbackYesWritesToTheAddressAndEveryAnswerReachesTheListener() throws Exception {
+    public void feedbackYesWritesToTheAddressAndEveryAnswerIsLogged() throws Exception {
         Host.freshDevice();
         launch();
-        home.findViewById(R.id.feedback_button).performClick();
-        answer(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        for (int button : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL, 0}) {
+            home.findViewById(R.id.feedback_button).performClick();
+            answer(ShadowAlertDialog.getLatestAlertDialog(), button);
+        }
         Intent mail = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:support@feedback.example", mail.getDataString());
-
-        List<String> heard = new ArrayList<>();
-        PromptListener listener = new PromptListener() {
-            public void onCancel() {
-                heard.add("cancel");
-            }
-
-            public void onNo() {
-                heard.add("no");
-            }
-
-            public void onYes() {
-                heard.add("yes");
-            }
-        };
-        for (int button : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL, 0}) {
-            AppRater.getInstance().showFeedbackPrompt(home, 4, "a@b.example", listener);
-            answer(ShadowAlertDialog.getLatestAlertDialog(), button);
-        }
-        for (int button : new int[]{AlertDialog.BUTTON_NEUTRAL, 0, AlertDialog.BUTTON_POSITIVE}) {
-            AppRater.getInstance().showPromptIfNeeded(home, Long.MAX_VALUE, 0, false, listener);
-            answer(ShadowAlertDialog.getLatestAlertDialog(), button);
-        }
-        assertEquals(Arrays.asList("yes", "no", "cancel", "cancel", "cancel", "cancel", "yes"), heard);
+        assertEquals(Arrays.asList("yes", "no", "cancel", "cancel"), Host.Events.actions("RAB"));
     }
 
     @Test

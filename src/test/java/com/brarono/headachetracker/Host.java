@@ -1,13 +1,19 @@
 package com.brarono.headachetracker;
 
+import android.os.Bundle;
 import android.provider.Settings;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.database.a_2;
 import com.google.firebase.database.c_2;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 import app.database.HeadacheDatabaseHelper;
@@ -19,6 +25,26 @@ public final class Host {
     private Host() {
     }
 
+    /** Records analytics events (the real library sends nothing without a services config); set in robolectric.properties. */
+    @Implements(FirebaseAnalytics.class)
+    public static class Events {
+        public static final List<String> logged = new ArrayList<>();
+        public static final List<Bundle> params = new ArrayList<>();
+
+        @Implementation
+        protected void logEvent(String name, Bundle bundle) {
+            logged.add(name);
+            params.add(bundle);
+        }
+
+        /** The "action" of each event logged under name, in order. */
+        public static List<String> actions(String name) {
+            List<String> actions = new ArrayList<>();
+            for (int i = 0; i < logged.size(); i++) if (logged.get(i).equals(name)) actions.add(params.get(i).getString("action"));
+            return actions;
+        }
+    }
+
     /** A device id (every device has one; Robolectric's has none), a database helper bound to this test's app, the app started. */
     public static void freshDevice() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
@@ -27,6 +53,8 @@ public final class Host {
         if (helper.get(null) != null) ((HeadacheDatabaseHelper) helper.get(null)).close();
         helper.set(null, null);
         setPaid(false);
+        Events.logged.clear();
+        Events.params.clear();
         // the process start that androidx.startup runs on a device; Robolectric installs no manifest providers
         ((HeadacheTracker) RuntimeEnvironment.getApplication()).onAppForegrounded();
     }

@@ -27,7 +27,6 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import com.brarono.headachetracker.Host;
 import com.brarono.headachetracker.R;
 import com.google.android.material.navigation.NavigationView;
-import com.google.firebase.analytics.FirebaseAnalytics;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import org.junit.Before;
@@ -37,17 +36,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import alarm.AlarmScheduler;
@@ -59,32 +53,16 @@ import models.Alarm;
 
 /** Issue 6: the default reminder, the reminders list, creating one, and the notification it posts. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RemindersTest.Events.class)
 public class RemindersTest {
     private static final String TITLE_1 = "Have you tracked your headaches today today?";
     private static final String TEXT_1 = "Tracking your headaches can be a powerful tool for self-care";
     private static final AlarmScheduler ALARMS = AlarmScheduler.getInstance();
     private Context app;
 
-    /** Records analytics events (the real library sends nothing without a services config). */
-    @Implements(FirebaseAnalytics.class)
-    public static class Events {
-        static final List<String> logged = new ArrayList<>();
-        static final List<Bundle> params = new ArrayList<>();
-
-        @Implementation
-        protected void logEvent(String name, Bundle bundle) {
-            logged.add(name);
-            params.add(bundle);
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         Host.freshDevice();
         app = RuntimeEnvironment.getApplication();
-        Events.logged.clear();
-        Events.params.clear();
     }
 
     private ShadowAlarmManager alarms() {
@@ -188,8 +166,8 @@ public class RemindersTest {
         list.getChildAt(1).findViewById(R.id.alarm_remove).performClick();
         assertNull(ALARMS.getAlarm(app, 2));
         assertNull(scheduled(2));
-        assertEquals("alarm_delete", Events.logged.get(0));
-        assertEquals("3600000", Events.params.get(0).getString("interval"));
+        assertEquals("alarm_delete", Host.Events.logged.get(0));
+        assertEquals("3600000", Host.Events.params.get(0).getString("interval"));
         shadowOf(list).populateItems();
         assertEquals(3, list.getChildCount());
         assertEquals("Stretch", text(list.getChildAt(1), R.id.alarm_title));
@@ -249,8 +227,8 @@ public class RemindersTest {
         assertEquals(1, tap.getIntExtra("notificationClicked", -1));
 
         Robolectric.buildActivity(MainActivity.class, tap).setup();
-        assertEquals("RAM", Events.logged.get(0));
-        Bundle ram = Events.params.get(0);
+        assertEquals("RAM", Host.Events.logged.get(0));
+        Bundle ram = Host.Events.params.get(0);
         assertEquals(1, ram.getInt("alarm_id"));
         assertEquals("2", ram.getString("launch_times"));
         assertEquals(String.valueOf(HeadacheUtils.getInstallDays(app)), ram.getString("install_days"));

@@ -128,5 +128,7 @@ public class StoreTest {
         ShadowLooper.idleMainLooper();
         assertFalse(sheet.isShowing());
         assertEquals(View.VISIBLE, store.findViewById(R.id.error).getVisibility());
+        assertEquals("sub_fail", Host.Events.logged.get(Host.Events.logged.size() - 1));
+        assertEquals("home", Host.Events.params.get(Host.Events.params.size() - 1).getString("sub_source"));
     }
 }
