@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.brarono.headachetracker.Host;
 import com.brarono.headachetracker.R;
 import com.brarono.headachetracker.activities.HistoryCalendarActivity;
+import com.brarono.headachetracker.activities.HistoryCalendarTest;
 import com.brarono.headachetracker.activities.MainActivity;
 
 import org.junit.Test;
@@ -90,7 +91,7 @@ public class AppRaterTest {
         AppRater.getInstance().trackLaunch(home);
         AppRater.getInstance().trackLaunch(home);
         Robolectric.buildActivity(HistoryCalendarActivity.class).setup();
-        ShadowLooper.idleMainLooper();
+        HistoryCalendarTest.settle();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }

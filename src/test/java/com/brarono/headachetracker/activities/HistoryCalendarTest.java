@@ -89,7 +89,7 @@ public class HistoryCalendarTest {
     }
 
     /** Lets the calendar's background task (AsyncTask.execute) finish, then runs what it posted. */
-    static void settle() throws Exception {
+    public static void settle() throws Exception {
         FutureTask<Void> done = new FutureTask<>(() -> null);
         AsyncTask.SERIAL_EXECUTOR.execute(done);
         done.get(20, TimeUnit.SECONDS);
