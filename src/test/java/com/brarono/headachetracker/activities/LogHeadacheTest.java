@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -47,8 +46,6 @@ import java.util.GregorianCalendar;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import app.database.HeadacheDatabaseHelper;
@@ -417,11 +414,7 @@ public class LogHeadacheTest {
     /** Opens the calendar on the entry's month and taps its day, which shows that day's options. */
     private static HistoryCalendarActivity dayOptions(HeadacheEntry entry) throws Exception {
         HistoryCalendarActivity calendar = Robolectric.buildActivity(HistoryCalendarActivity.class).setup().get();
-        // The day badges render on AsyncTask's serial executor; a marker queued after them waits for them.
-        CountDownLatch rendered = new CountDownLatch(1);
-        AsyncTask.execute(rendered::countDown);
-        assertTrue(rendered.await(60, TimeUnit.SECONDS));
-        ShadowLooper.idleMainLooper();
+        HistoryCalendarTest.settle();
         MaterialCalendarView view = calendar.findViewById(R.id.calendarView);
         CalendarDay day = CalendarDay.from(new Date(entry.getStartDateMillis()));
         view.setCurrentDate(day, false);
