@@ -25,10 +25,10 @@ public class AlarmScheduler {
     static final String EXTRA_ALARM_ID = "alarmId";
     private static final String PREFS = "alarms";
     private static final String KEY_ALARMS = "alarms";
-    private static final AlarmScheduler INSTANCE = new AlarmScheduler();
+    private static final AlarmScheduler instance = new AlarmScheduler();
 
     public static AlarmScheduler getInstance() {
-        return INSTANCE;
+        return instance;
     }
 
     /**

@@ -9,12 +9,12 @@ import java.util.concurrent.atomic.AtomicInteger;
  * one millisecond still differ and sort by time), random bits in the low half.
  */
 public class IdGenerator {
-    private static final IdGenerator INSTANCE = new IdGenerator();
+    private static final IdGenerator instance = new IdGenerator();
     private final AtomicInteger counter = new AtomicInteger();
     private final SecureRandom random = new SecureRandom();
 
     public static IdGenerator instance() {
-        return INSTANCE;
+        return instance;
     }
 
     public UUID create(long timeMillis) {

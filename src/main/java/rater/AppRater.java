@@ -24,10 +24,10 @@ public class AppRater {
     private static final String KEY_POSTPONED_LAUNCHES = "postponed_launches";
     private static final String KEY_POSTPONED_TIME = "postponed_time";
     private static final String KEY_NEVER = "never_again";
-    private static final AppRater INSTANCE = new AppRater();
+    private static final AppRater instance = new AppRater();
 
     public static AppRater getInstance() {
-        return INSTANCE;
+        return instance;
     }
 
     public void trackLaunch(Activity activity) {
@@ -48,9 +48,9 @@ public class AppRater {
      * since the first launch (or the last postponement); with requireBoth, only when both have.
      * Long.MAX_VALUE days never counts, so (Long.MAX_VALUE, 3, false) asks after three launches.
      */
-    public void showPromptIfNeeded(Activity activity, long daysUntilPrompt, int launchesUntilPrompt,
-                                   boolean requireBoth, PromptListener listener) {
-        SharedPreferences prefs = prefs(activity);
+    public void showPromptIfNeeded(final Activity activity, long daysUntilPrompt, int launchesUntilPrompt,
+                                   boolean requireBoth, final PromptListener listener) {
+        final SharedPreferences prefs = prefs(activity);
         if (prefs.getBoolean(KEY_NEVER, false)) {
             return;
         }
@@ -61,25 +61,39 @@ public class AppRater {
         if (requireBoth ? !(launchesMet && daysMet) : !(launchesMet || daysMet)) {
             return;
         }
-        DialogInterface.OnClickListener later = (d, w) -> {
-            prefs.edit().putInt(KEY_POSTPONED_LAUNCHES, getLaunchCount(activity))
-                    .putLong(KEY_POSTPONED_TIME, System.currentTimeMillis()).apply();
-            listener.onCancel();
+        final DialogInterface.OnClickListener later = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                prefs.edit().putInt(KEY_POSTPONED_LAUNCHES, getLaunchCount(activity))
+                        .putLong(KEY_POSTPONED_TIME, System.currentTimeMillis()).apply();
+                listener.onCancel();
+            }
         };
         new AlertDialog.Builder(activity)
                 .setTitle("Rate this app")
                 .setMessage("If you enjoy this app, would you take a moment to rate it?")
-                .setPositiveButton("Rate now", (d, w) -> {
-                    prefs.edit().putBoolean(KEY_NEVER, true).apply();
-                    openStorePage(activity);
-                    listener.onYes();
+                .setPositiveButton("Rate now", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        prefs.edit().putBoolean(KEY_NEVER, true).apply();
+                        openStorePage(activity);
+                        listener.onYes();
+                    }
                 })
-                .setNegativeButton("No, thanks", (d, w) -> {
-                    prefs.edit().putBoolean(KEY_NEVER, true).apply();
-                    listener.onNo();
+                .setNegativeButton("No, thanks", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        prefs.edit().putBoolean(KEY_NEVER, true).apply();
+                        listener.onNo();
+                    }
                 })
                 .setNeutralButton("Later", later)
-                .setOnCancelListener(d -> later.onClick(d, DialogInterface.BUTTON_NEUTRAL))
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        later.onClick(dialog, DialogInterface.BUTTON_NEUTRAL);
+                    }
+                })
                 .show();
     }
 
@@ -87,17 +101,36 @@ public class AppRater {
      * Asks for feedback by e-mail; yes opens a mail to email. dialogTheme is one of the
      * AlertDialog.THEME_* constants (4 = THEME_DEVICE_DEFAULT_DARK). Every answer reaches listener.
      */
-    public void showFeedbackPrompt(Activity activity, int dialogTheme, String email, PromptListener listener) {
+    public void showFeedbackPrompt(final Activity activity, int dialogTheme, final String email,
+                                   final PromptListener listener) {
         new AlertDialog.Builder(activity, dialogTheme)
                 .setTitle("Feedback")
                 .setMessage("Would you like to tell us what to improve?")
-                .setPositiveButton("Send feedback", (d, w) -> {
-                    activity.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + email)));
-                    listener.onYes();
+                .setPositiveButton("Send feedback", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        activity.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + email)));
+                        listener.onYes();
+                    }
                 })
-                .setNegativeButton("No", (d, w) -> listener.onNo())
-                .setNeutralButton("Later", (d, w) -> listener.onCancel())
-                .setOnCancelListener(d -> listener.onCancel())
+                .setNegativeButton("No", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        listener.onNo();
+                    }
+                })
+                .setNeutralButton("Later", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        listener.onCancel();
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        listener.onCancel();
+                    }
+                })
                 .show();
     }
 

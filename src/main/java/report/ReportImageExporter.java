@@ -12,10 +12,10 @@ import app.headache.HeadacheUtils;
  * Captures a laid-out report view as a bitmap and hands it to the print service.
  */
 public class ReportImageExporter {
-    private static final ReportImageExporter INSTANCE = new ReportImageExporter();
+    private static final ReportImageExporter instance = new ReportImageExporter();
 
     public static ReportImageExporter getInstance() {
-        return INSTANCE;
+        return instance;
     }
 
     public Bitmap captureView(View view) {

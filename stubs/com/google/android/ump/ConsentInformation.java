@@ -12,8 +12,13 @@ public final class ConsentInformation {
 
     /** Reports success later on the main thread, as the real update does once its request returns. */
     public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters parameters,
-            OnConsentInfoUpdateSuccessListener onSuccess, OnConsentInfoUpdateFailureListener onFailure) {
-        new Handler(Looper.getMainLooper()).post(onSuccess::onConsentInfoUpdateSuccess);
+            final OnConsentInfoUpdateSuccessListener onSuccess, OnConsentInfoUpdateFailureListener onFailure) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                onSuccess.onConsentInfoUpdateSuccess();
+            }
+        });
     }
 
     public interface OnConsentInfoUpdateSuccessListener {

@@ -7,8 +7,4 @@ public final class FirebaseUser {
     FirebaseUser(String uid) {
         this.uid = uid;
     }
-
-    public String getUid() {
-        return uid;
-    }
 }

@@ -17,8 +17,4 @@ public class BarEntry extends Entry {
         }
         return sum;
     }
-
-    public float[] getYVals() {
-        return yVals;
-    }
 }

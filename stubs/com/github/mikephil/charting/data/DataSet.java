@@ -30,10 +30,6 @@ public abstract class DataSet<T extends Entry> {
         this.label = label;
     }
 
-    public List<Integer> getColors() {
-        return colors;
-    }
-
     public void setColors(int... colors) {
         this.colors.clear();
         for (int color : colors) {

@@ -3,12 +3,14 @@ package com.brarono.headachetracker.activities;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.brarono.headachetracker.R;
@@ -47,12 +49,15 @@ public class CreateAlarmActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_alarm);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
         setTitle(R.string.alarm_create_title);
 
-        EditText titleText = findViewById(R.id.alarm_title);
-        EditText descriptionText = findViewById(R.id.alarm_description);
-        Spinner intervalSpinner = findViewById(R.id.alarm_interval);
+        final EditText titleText = findViewById(R.id.alarm_title);
+        final EditText descriptionText = findViewById(R.id.alarm_description);
+        final Spinner intervalSpinner = findViewById(R.id.alarm_interval);
         timeView = findViewById(R.id.alarm_time);
 
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
@@ -62,32 +67,43 @@ public class CreateAlarmActivity extends AppCompatActivity {
         intervalSpinner.setSelection(2);
         updateTimeLabel();
 
-        timeView.setOnClickListener(v -> TimePickerDialog.newInstance((view, hourOfDay, minuteOfHour, second) -> {
-            hour = hourOfDay;
-            minute = minuteOfHour;
-            updateTimeLabel();
-        }, hour, minute, true).show(getSupportFragmentManager(), "time"));
-
-        findViewById(R.id.alarm_save).setOnClickListener(v -> {
-            String title = titleText.getText().toString().trim();
-            if (title.isEmpty()) {
-                titleText.setError(getString(R.string.create_name_required));
-                return;
+        timeView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
+                    @Override
+                    public void onTimeSet(TimePickerDialog view, int hourOfDay, int minuteOfHour, int second) {
+                        hour = hourOfDay;
+                        minute = minuteOfHour;
+                        updateTimeLabel();
+                    }
+                }, hour, minute, true).show(getSupportFragmentManager(), "time");
             }
-            AlarmScheduler scheduler = AlarmScheduler.getInstance();
-            scheduler.scheduleAlarm(this, scheduler.nextAlarmId(this), hour, minute,
-                    INTERVALS[intervalSpinner.getSelectedItemPosition()], title,
-                    descriptionText.getText().toString(), MainActivity.class, new AlarmCallback() {
-                        @Override
-                        public void onSuccess(Object data) {
-                            finish();
-                        }
+        });
 
-                        @Override
-                        public void onFailure(Object message) {
-                            Toast.makeText(CreateAlarmActivity.this, R.string.alarm_create_failed, Toast.LENGTH_LONG).show();
-                        }
-                    });
+        findViewById(R.id.alarm_save).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String title = titleText.getText().toString().trim();
+                if (title.isEmpty()) {
+                    titleText.setError(getString(R.string.create_name_required));
+                    return;
+                }
+                AlarmScheduler scheduler = AlarmScheduler.getInstance();
+                scheduler.scheduleAlarm(CreateAlarmActivity.this, scheduler.nextAlarmId(CreateAlarmActivity.this), hour, minute,
+                        INTERVALS[intervalSpinner.getSelectedItemPosition()], title,
+                        descriptionText.getText().toString(), MainActivity.class, new AlarmCallback() {
+                            @Override
+                            public void onSuccess(Object data) {
+                                finish();
+                            }
+
+                            @Override
+                            public void onFailure(Object message) {
+                                Toast.makeText(CreateAlarmActivity.this, R.string.alarm_create_failed, Toast.LENGTH_LONG).show();
+                            }
+                        });
+            }
         });
     }
 

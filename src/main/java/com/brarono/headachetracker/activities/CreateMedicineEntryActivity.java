@@ -3,6 +3,7 @@ package com.brarono.headachetracker.activities;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -10,6 +11,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.brarono.headachetracker.R;
@@ -49,20 +51,23 @@ public class CreateMedicineEntryActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_medicine_entry);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
         setTitle(R.string.medicine_entry_title);
 
-        Spinner typeSpinner = findViewById(R.id.medicine_entry_type);
-        EditText dosageText = findViewById(R.id.medicine_entry_dosage);
-        EditText notesText = findViewById(R.id.medicine_entry_notes);
+        final Spinner typeSpinner = findViewById(R.id.medicine_entry_type);
+        final EditText dosageText = findViewById(R.id.medicine_entry_dosage);
+        final EditText notesText = findViewById(R.id.medicine_entry_notes);
         dateView = findViewById(R.id.medicine_entry_date);
         timeView = findViewById(R.id.medicine_entry_time);
 
-        HeadacheDatabaseHelper helper = HeadacheDatabaseHelper.getInstance(this);
+        final HeadacheDatabaseHelper helper = HeadacheDatabaseHelper.getInstance(this);
         String id = getIntent().getStringExtra("id");
         MedicationLog found = id == null ? null : helper.findMedicineEntryById(id);
         MedicationLog copy = (MedicationLog) getIntent().getSerializableExtra("entryCopy");
-        MedicationLog entry = found != null ? found : new MedicationLog();
+        final MedicationLog entry = found != null ? found : new MedicationLog();
         if (found != null) {
             calendar.setTimeInMillis(found.getDate());
         } else {
@@ -74,7 +79,7 @@ public class CreateMedicineEntryActivity extends AppCompatActivity {
             }
         }
 
-        ArrayList<TriggerItem> types = helper.getAllMedicineTypes();
+        final ArrayList<TriggerItem> types = helper.getAllMedicineTypes();
         ArrayList<String> names = new ArrayList<>();
         for (TriggerItem type : types) {
             names.add(type.getName());
@@ -91,29 +96,49 @@ public class CreateMedicineEntryActivity extends AppCompatActivity {
         notesText.setText(entry.getNotes());
         updateLabels();
 
-        dateView.setOnClickListener(v -> DatePickerDialog.newInstance((view, year, month, day) -> {
-            calendar.set(year, month, day);
-            updateLabels();
-        }, calendar).show(getSupportFragmentManager(), "date"));
-        timeView.setOnClickListener(v -> TimePickerDialog.newInstance((view, hour, minute, second) -> {
-            calendar.set(Calendar.HOUR_OF_DAY, hour);
-            calendar.set(Calendar.MINUTE, minute);
-            updateLabels();
-        }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false).show(getSupportFragmentManager(), "time"));
-
-        findViewById(R.id.medicine_entry_save).setOnClickListener(v -> {
-            int position = typeSpinner.getSelectedItemPosition();
-            if (position == AdapterView.INVALID_POSITION) {
-                Toast.makeText(this, R.string.medicine_entry_no_type, Toast.LENGTH_LONG).show();
-                return;
+        dateView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
+                    @Override
+                    public void onDateSet(DatePickerDialog view, int year, int month, int day) {
+                        calendar.set(year, month, day);
+                        updateLabels();
+                    }
+                }, calendar).show(getSupportFragmentManager(), "date");
             }
-            entry.setMedicationId(types.get(position).getId());
-            entry.setDosage(dosageText.getText().toString());
-            entry.setNotes(notesText.getText().toString());
-            entry.setDate(calendar.getTimeInMillis());
-            // insertMedicineEntry replaces a row with the same id.
-            helper.insertMedicineEntry(entry);
-            finish();
+        });
+        timeView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
+                    @Override
+                    public void onTimeSet(TimePickerDialog view, int hour, int minute, int second) {
+                        calendar.set(Calendar.HOUR_OF_DAY, hour);
+                        calendar.set(Calendar.MINUTE, minute);
+                        updateLabels();
+                    }
+                }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false)
+                        .show(getSupportFragmentManager(), "time");
+            }
+        });
+
+        findViewById(R.id.medicine_entry_save).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int position = typeSpinner.getSelectedItemPosition();
+                if (position == AdapterView.INVALID_POSITION) {
+                    Toast.makeText(CreateMedicineEntryActivity.this, R.string.medicine_entry_no_type, Toast.LENGTH_LONG).show();
+                    return;
+                }
+                entry.setMedicationId(types.get(position).getId());
+                entry.setDosage(dosageText.getText().toString());
+                entry.setNotes(notesText.getText().toString());
+                entry.setDate(calendar.getTimeInMillis());
+                // insertMedicineEntry replaces a row with the same id.
+                helper.insertMedicineEntry(entry);
+                finish();
+            }
         });
     }
 

@@ -3,8 +3,10 @@ package com.brarono.headachetracker.activities;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.data.CloudSync;
@@ -28,29 +30,35 @@ public class CreateMedicineTypeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_medicine_type);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
         setTitle(R.string.medicine_type_title);
 
-        EditText nameText = findViewById(R.id.medicine_type_name);
-        EditText descriptionText = findViewById(R.id.medicine_type_description);
+        final EditText nameText = findViewById(R.id.medicine_type_name);
+        final EditText descriptionText = findViewById(R.id.medicine_type_description);
         String id = getIntent().getStringExtra("id");
         TriggerItem found = id == null ? null : HeadacheDatabaseHelper.getInstance(this).findMedicineTypeById(id);
-        TriggerItem item = found != null ? found : new TriggerItem();
+        final TriggerItem item = found != null ? found : new TriggerItem();
         nameText.setText(item.getName());
         descriptionText.setText(item.getDescription());
 
-        findViewById(R.id.medicine_type_save).setOnClickListener(v -> {
-            String name = nameText.getText().toString().trim();
-            if (name.isEmpty()) {
-                nameText.setError(getString(R.string.create_name_required));
-                return;
+        findViewById(R.id.medicine_type_save).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String name = nameText.getText().toString().trim();
+                if (name.isEmpty()) {
+                    nameText.setError(getString(R.string.create_name_required));
+                    return;
+                }
+                item.setName(name);
+                item.setDescription(descriptionText.getText().toString());
+                // Same id on edit, so the stored row is replaced.
+                HeadacheDatabaseHelper.getInstance(CreateMedicineTypeActivity.this).insertMedicineType(item);
+                CloudSync.getInstance().saveMedication(CreateMedicineTypeActivity.this, name, null);
+                finish();
             }
-            item.setName(name);
-            item.setDescription(descriptionText.getText().toString());
-            // Same id on edit, so the stored row is replaced.
-            HeadacheDatabaseHelper.getInstance(this).insertMedicineType(item);
-            CloudSync.getInstance().saveMedication(this, name, null);
-            finish();
         });
     }
 

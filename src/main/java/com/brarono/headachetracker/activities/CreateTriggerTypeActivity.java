@@ -4,8 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.database.HeadacheDatabaseHelper;
@@ -28,21 +30,27 @@ public class CreateTriggerTypeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_trigger_type);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
         setTitle(R.string.trigger_type_title);
 
-        EditText nameText = findViewById(R.id.trigger_type_name);
-        findViewById(R.id.trigger_type_save).setOnClickListener(v -> {
-            String name = nameText.getText().toString().trim();
-            if (name.isEmpty()) {
-                nameText.setError(getString(R.string.create_name_required));
-                return;
+        final EditText nameText = findViewById(R.id.trigger_type_name);
+        findViewById(R.id.trigger_type_save).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String name = nameText.getText().toString().trim();
+                if (name.isEmpty()) {
+                    nameText.setError(getString(R.string.create_name_required));
+                    return;
+                }
+                SymptomItem item = new SymptomItem();
+                item.setName(name);
+                HeadacheDatabaseHelper.getInstance(CreateTriggerTypeActivity.this).insertTriggerType(item);
+                setResult(RESULT_OK, new Intent().putExtra("trigger", name));
+                finish();
             }
-            SymptomItem item = new SymptomItem();
-            item.setName(name);
-            HeadacheDatabaseHelper.getInstance(this).insertTriggerType(item);
-            setResult(RESULT_OK, new Intent().putExtra("trigger", name));
-            finish();
         });
     }
 

@@ -4,9 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.brarono.headachetracker.R;
@@ -35,11 +38,14 @@ public class WeeklyReportHistoryActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_weekly_report_history);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
         setTitle(R.string.report_history_title);
 
         ArrayList logs = HeadacheDatabaseHelper.getInstance(this).getCompletedLogs();
-        ArrayList<Long> weekEnds = new ArrayList<>();
+        final ArrayList<Long> weekEnds = new ArrayList<>();
         ArrayList<String> labels = new ArrayList<>();
         if (!logs.isEmpty()) {
             long first = HeadacheUtils.getEarliestDate(logs).getTime();
@@ -56,10 +62,13 @@ public class WeeklyReportHistoryActivity extends AppCompatActivity {
 
         ListView listView = findViewById(R.id.report_history_list);
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, labels));
-        listView.setOnItemClickListener((parent, view, position, id) -> {
-            Intent intent = new Intent(this, WeeklyReportActivity.class);
-            intent.putExtra("endOfWeekTs", weekEnds.get(position).longValue());
-            startActivity(intent);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(WeeklyReportHistoryActivity.this, WeeklyReportActivity.class);
+                intent.putExtra("endOfWeekTs", weekEnds.get(position).longValue());
+                startActivity(intent);
+            }
         });
     }
 

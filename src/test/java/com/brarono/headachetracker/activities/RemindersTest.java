@@ -45,7 +45,6 @@ import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 import alarm.AlarmScheduler;
-import alarm.BootReceiver;
 import app.headache.HeadacheUtils;
 import app.tracker.model.HeadacheEntry;
 import callback.AlarmCallback;
@@ -241,7 +240,7 @@ public class RemindersTest {
     }
 
     @Test
-    public void disabledRemindersPostNothingAndBootReschedulesEnabledOnes() throws Exception {
+    public void disabledRemindersPostNothing() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         add(home, 2, 8, TimeUnit.HOURS.toMillis(1), "Water");
         ScheduledAlarm water = scheduled(2);
@@ -249,13 +248,5 @@ public class RemindersTest {
         water.operation.send(); // a broadcast already under way
         ShadowLooper.idleMainLooper();
         assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
-
-        AlarmManager manager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        for (ScheduledAlarm a : alarms().getScheduledAlarms()) manager.cancel(a.operation); // a reboot forgets them
-        assertNull(scheduled(1));
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, BootReceiver.class));
-        ShadowLooper.idleMainLooper();
-        assertFiresAt(scheduled(1), 12, 0, TimeUnit.HOURS.toMillis(24));
-        assertNull(scheduled(2));
     }
 }

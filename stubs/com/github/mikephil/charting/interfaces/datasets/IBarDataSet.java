@@ -2,8 +2,6 @@ package com.github.mikephil.charting.interfaces.datasets;
 
 import com.github.mikephil.charting.data.BarEntry;
 
-import java.util.List;
-
 // Stand-in for MPAndroidChart 3.0.x (not served here): no renderer; it keeps what it is given.
 public interface IBarDataSet {
     int getEntryCount();
@@ -11,8 +9,6 @@ public interface IBarDataSet {
     BarEntry getEntryForIndex(int index);
 
     String getLabel();
-
-    List<Integer> getColors();
 
     String[] getStackLabels();
 }
