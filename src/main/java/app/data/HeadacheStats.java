@@ -180,16 +180,16 @@ public class HeadacheStats {
             }
 
             // average severity
-            float severity = count > 0 ? (totalPain / count): 0;
-            // totalPain / count above is integer division before widening, e.g. 17 / 4 gives 4, so
-            // the average is already truncated when rounded.
+            float severity = count > 0 ? ((float) totalPain / count): 0;
+            // Divided as float, so the average rounds to the nearest whole, e.g. 17 / 4 gives 4.25
+            // and 4, 7 / 2 gives 3.5 and 4.
             result.put("severity", Math.round(severity));
             result.put("items", count);
 
             // average duration in minutes
-            float duration = count > 0 ? (totalDuration / count / 1000 / 60): 0;
-            // Long division truncates at each step, e.g. a 150000 ms average gives 2 minutes, not
-            // 2.5. No entries gives 0.
+            float duration = count > 0 ? ((float) totalDuration / count / 1000 / 60): 0;
+            // Divided as float, so a 150000 ms average gives 2.5 minutes, rounded to 3. No entries
+            // gives 0.
             result.put("duration", Math.round(duration));
 
             result.put("triggers", triggers);

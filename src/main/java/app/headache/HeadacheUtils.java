@@ -33,6 +33,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.brarono.headachetracker.R;
 import com.brarono.headachetracker.activities.CreateLogViewPagerActivity;
@@ -342,6 +343,7 @@ public abstract class HeadacheUtils {
                 }
                 dataList.add(record);
             }
+            csvReader.close();
 
             // The header row is not counted, so a file with 10 records shows progress out of 9.
             progress.setMax(dataList.size()-1);
@@ -1088,7 +1090,8 @@ public abstract class HeadacheUtils {
                 File csvFile = new File(directory, fileName);
                 csvFile.createNewFile();
                 fos = new FileOutputStream(csvFile);
-                furi =  Uri.fromFile(csvFile);
+                // Android 7 on refuses file URIs in intents; the manifest's FileProvider serves it.
+                furi = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", csvFile);
             }
 
             Writer output = new OutputStreamWriter(fos);

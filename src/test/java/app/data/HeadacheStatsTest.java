@@ -46,15 +46,15 @@ public class HeadacheStatsTest {
     public void computeStatsOverAnInclusiveRangeAndSummarizeAgainstThePreviousOne() throws Exception {
         Host.freshDevice();
         log(START, 60, 5, "stress light", "nausea", "zigzag");
-        log(END, 30, 2, "stress", "nausea fatigue", "zigzag");
+        log(END, 33, 2, "stress", "nausea fatigue", "zigzag");
         log(END + 1, 600, 9, "wine", "fatigue", "spots");
 
         HashMap current = stats.computeStats(context, START, END, 0);
-        assertEquals("2 3 45 stress nausea zigzag", show(current, "items severity duration commontrigger commonsymptom commonaura"));
+        assertEquals("2 4 47 stress nausea zigzag", show(current, "items severity duration commontrigger commonsymptom commonaura"));
         assertEquals("{items=2}", stats.computeStats(context, START, END, 1).toString());
 
         HashMap summary = stats.buildSummary(stats.computeStats(context, START, START, 0), current);
-        assertEquals("2 1 45 60 -25 -15 3 5 -40 -2 stress nausea zigzag", show(summary, "headachescount prevheadachescount"
+        assertEquals("2 1 47 60 -21.7 -13 4 5 -20 -1 stress nausea zigzag", show(summary, "headachescount prevheadachescount"
                 + " avgduration prevavgduration avgdurationdelta avgdurationdiff avgseverity prevavgseverity avgseveritydelta"
                 + " avgseveritydiff commontrigger commonsymptom commonaura"));
     }

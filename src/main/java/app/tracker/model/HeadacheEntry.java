@@ -204,9 +204,8 @@ public class HeadacheEntry implements Serializable {
         painIntensity = cursor.getInt(cursor.getColumnIndex("pain_intensity"));
 
         String painTypesText = cursor.getString(cursor.getColumnIndex("pain_types"));
-        // Only text longer than one character is split. Null or one-character text leaves an empty
-        // set.
-        if (painTypesText != null && painTypesText.length() > 1)
+        // Null or empty text leaves an empty set.
+        if (painTypesText != null && !painTypesText.isEmpty())
             painTypes = new HashSet<>(Arrays.asList(painTypesText.split(",")));
         else painTypes = new HashSet<>(); // empty set
 

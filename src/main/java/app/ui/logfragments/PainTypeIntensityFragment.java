@@ -50,6 +50,13 @@ public class PainTypeIntensityFragment extends Fragment {
         this.callback = callback;
     }
 
+    /**
+     * For the framework, which recreates the page after rotation or process restore; the entry is
+     * then the activity's.
+     */
+    public PainTypeIntensityFragment() {
+    }
+
 
     /**
      * Refreshes all four labels from the calendars and pushes both times to the activity. Every
@@ -78,6 +85,7 @@ public class PainTypeIntensityFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View v = inflater.inflate(R.layout.fragment_pain_type_intensity, container, false);
+        if (callback == null) callback = ((CreateLogViewPagerActivity) getActivity()).entry;
 
         SeekBar intensityBar = (SeekBar) v.findViewById(R.id.pain_intensity);
         TextView intensityText = (TextView) v.findViewById(R.id.pain_intensity_tv);

@@ -103,6 +103,8 @@ public class TriggersFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View v = inflater.inflate(R.layout.fragment_triggers_misc, container, false);
+        // recreated by the framework after rotation or process restore: the entry is the activity's
+        if (listener == null) setListener(((CreateLogViewPagerActivity) getActivity()).entry);
 
         EditText remedies = (EditText) v.findViewById(R.id.remedies);
         EditText notes = (EditText) v.findViewById(R.id.notes);

@@ -91,6 +91,8 @@ public class HistoryCalendarActivity extends AppCompatActivity {
         logEntries.addAll(HeadacheDatabaseHelper.getInstance(this).getCompletedLogs());
         logEntries.addAll(HeadacheDatabaseHelper.getInstance(this).getAllMedicineEntries());
         calendarView.removeDecorators();
+        // the task reads this load's list, not one a later load fills
+        final ArrayList entries = logEntries;
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
@@ -99,8 +101,8 @@ public class HistoryCalendarActivity extends AppCompatActivity {
                 HashMap<String, BitmapDrawable> badgeMap = new HashMap<>();
 
                 // Anything that is not a HeadacheEntry is cast to MedicationLog, so any other type
-                // in logEntries throws ClassCastException.
-                for (Object item : logEntries) {
+                // in the list throws ClassCastException.
+                for (Object item : entries) {
                     if (item instanceof HeadacheEntry) {
                         HeadacheEntry headacheEntry = (HeadacheEntry) item;
                         // Entries are grouped by the formatted day key, so all entries on the same

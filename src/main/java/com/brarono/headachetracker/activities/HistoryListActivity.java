@@ -37,11 +37,9 @@ import com.google.android.gms.ads.BaseAdView;
 
 import billing.BillingManager;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 
 /**
  * Lists headache and medication entries together, newest first. Tapping a row edits it and a long
@@ -219,10 +217,12 @@ public class HistoryListActivity extends AppCompatActivity {
                     }
                 });
 
-                // "HH" is 24-hour time followed by an AM/PM marker, for example "14:05 PM". It is
-                // formatted in the default locale.
-                timeString.setText(new SimpleDateFormat("HH:mm aa").format(new Date(entry.getStartDateMillis())));
+                // 12-hour time with an AM/PM marker, as on medication rows, for example "2:05 PM".
+                timeString.setText(HeadacheUtils.formatTime(entry.getStartDateMillis()));
                 dayString.setText(HeadacheUtils.formatDateMedium(entry.getStartDateMillis()));
+                score.setText(entry.getPainIntensity() + "");
+                // no icon, also when the row was recycled from a medication entry
+                icon.setImageDrawable(null);
 
                 ViewUtils.styleView(view);
             } else {

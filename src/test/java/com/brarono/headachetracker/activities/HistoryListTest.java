@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -26,6 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.tracker.model.HeadacheEntry;
 import app.tracker.model.MedicationLog;
+
+import java.util.Arrays;
+import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryListTest {
@@ -56,12 +60,17 @@ public class HistoryListTest {
         HeadacheEntry older = headache(at(3, 8), "1");
         MedicationLog log = medication(at(5, 9), "Ibuprofen");
         HeadacheEntry newest = headache(at(7, 8), "2");
+        newest.setPainIntensity(7);
+        newest.setPainTypes(new HashSet<>(Arrays.asList("3")));
+        db().insertLog(newest);
         controller.pause().resume();
         ListView list = history.findViewById(R.id.main_list_view);
         shadowOf(list).populateItems();
         assertEquals(View.GONE, placeholder.getVisibility());
         assertEquals(3, list.getAdapter().getCount());
         assertEquals(newest.getId() + log.getId() + older.getId(), idAt(list, 0) + idAt(list, 1) + idAt(list, 2));
+        assertEquals("7 [3]", ((TextView) list.getChildAt(0).findViewById(R.id.score)).getText() + " "
+                + ((HeadacheEntry) list.getAdapter().getItem(0)).getPainTypes());
         ImageView icon = list.getChildAt(1).findViewById(R.id.icon);
         assertEquals(R.drawable.ic_medicine, shadowOf(icon.getDrawable()).getCreatedFromResId());
 

@@ -274,6 +274,26 @@ public class LogHeadacheTest {
         assertEquals(0, db().getLogById(form.entry.getId()).getDurationMillis());
     }
 
+    @Test
+    public void formPagesComeBackAfterRotation() throws Exception {
+        Host.freshDevice();
+        SymptomItem trigger = new SymptomItem();
+        trigger.setName("Stress");
+        db().insertTriggerType(trigger);
+        ActivityController<CreateLogViewPagerActivity> controller = form(newFormIntent());
+        tapLocation(controller.get(), 2);
+        click(controller.get().findViewById(R.id.next));
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        CreateLogViewPagerActivity form = controller.get();
+        tapLocation(form, 2);
+        intensity(form, 4);
+        pickTag(form, R.id.pain_type_container, "dull");
+        pickTag(form, R.id.triggers_container, "Stress");
+        assertEquals(set("2") + " 4 " + set("dull") + " Stress", form.entry.getPainLocationIds() + " " + form.entry.getPainIntensity()
+                + " " + form.entry.getPainTypes() + " " + form.entry.getTriggersText());
+    }
+
     @SuppressWarnings("unchecked")
     @Test
     public void saveSyncsAndShowsCompletion() throws Exception {

@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+
 import com.brarono.headachetracker.Host;
 import com.brarono.headachetracker.R;
 
@@ -40,6 +42,7 @@ public class MedicationTypesTest {
         settings.findViewById(R.id.settings_medication_types).performClick();
         ActivityController<MedicationListActivity> controller = Robolectric.buildActivity(MedicationListActivity.class, opened(settings, MedicationListActivity.class)).setup();
         MedicationListActivity types = controller.get();
+        assertEquals(ActionBar.DISPLAY_HOME_AS_UP, types.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
         assertEquals(View.VISIBLE, types.findViewById(R.id.placeholder_label).getVisibility());
 
         shadowOf(types).clickMenuItem(R.id.action_add_log);

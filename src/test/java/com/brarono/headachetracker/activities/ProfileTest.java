@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 
 import com.brarono.headachetracker.Host;
@@ -38,6 +39,7 @@ public class ProfileTest {
         Intent opened = shadowOf(settings).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), opened.getComponent().getClassName());
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, opened).setup().get();
+        assertEquals(ActionBar.DISPLAY_HOME_AS_UP, profile.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
         ShadowLooper.idleMainLooper();
 
         profile.findViewById(R.id.edit_gender_btn).performClick();

@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 
 import com.brarono.headachetracker.Host;
@@ -180,6 +181,7 @@ public class SettingsTest {
         assertEquals(InfoActivity.class.getName(), started(completion));
 
         InfoActivity info = Robolectric.buildActivity(InfoActivity.class, open).setup().get();
+        assertEquals(ActionBar.DISPLAY_HOME_AS_UP, info.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
         TextView text = info.findViewById(R.id.app_version_tv);
         assertEquals("Device: " + HeadacheUtils.getDeviceName() + "\nApp version: 1.0\nOS version: " + Build.VERSION.RELEASE,
                 text.getText().toString());
