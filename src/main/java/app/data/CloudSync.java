@@ -2,9 +2,6 @@ package app.data;
 
 import android.app.Activity;
 
-import c6.a_2;
-import c6.h_2;
-
 import app.headache.Callback;
 import app.headache.HeadacheUtils;
 import app.tracker.model.HeadacheEntry;
@@ -12,8 +9,11 @@ import app.tracker.model.HeadacheEntry;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.b_2;
-import com.google.firebase.database.c_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.HashMap;
 import java.util.Set;
@@ -38,8 +38,8 @@ public class CloudSync {
     }
 
     /**
-     * Calls onAdded at once when mAuth.d() is non-null; otherwise waits for the task from
-     * mAuth.j() and calls onAdded on success, onRemoved on failure. callback must not be null
+     * Calls onAdded at once when mAuth.getCurrentUser() is non-null; otherwise waits for the task from
+     * mAuth.signInAnonymously() and calls onAdded on success, onRemoved on failure. callback must not be null
      * here. The listener is bound to the activity, so if it stops before the task completes,
      * neither callback runs.
      */
@@ -47,8 +47,8 @@ public class CloudSync {
 
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
 
-        if (mAuth.d() == null) {
-            mAuth.j()
+        if (mAuth.getCurrentUser() == null) {
+            mAuth.signInAnonymously()
                     .addOnCompleteListener(activity, new OnCompleteListener() {
                         @Override
                         public void onComplete(Task task) {
@@ -73,13 +73,13 @@ public class CloudSync {
         ensureSignedIn(activity, new Callback() {
             @Override
             public void onAdded(Object result) {
-                c_2.b().e()
-                        .g("profiles")
-                        .g(HeadacheUtils.getAndroidId(activity))
-                        .g("bd")
-                        .l(birthDate, new b_2.b_3() {
+                FirebaseDatabase.getInstance().getReference()
+                        .child("profiles")
+                        .child(HeadacheUtils.getAndroidId(activity))
+                        .child("bd")
+                        .setValue(birthDate, new DatabaseReference.CompletionListener() {
                             @Override
-                            public void a(a_2 firebaseError, b_2 firebase) {
+                            public void onComplete(DatabaseError firebaseError, DatabaseReference firebase) {
                                 if (firebaseError != null) {
                                     if (callback != null) {
                                         callback.onRemoved(null);
@@ -116,13 +116,13 @@ public class CloudSync {
                     map.put(condition, "yes");
                 }
 
-                c_2.b().e()
-                        .g("profiles")
-                        .g(HeadacheUtils.getAndroidId(activity))
-                        .g("cnd")
-                        .l(map, new b_2.b_3() {
+                FirebaseDatabase.getInstance().getReference()
+                        .child("profiles")
+                        .child(HeadacheUtils.getAndroidId(activity))
+                        .child("cnd")
+                        .setValue(map, new DatabaseReference.CompletionListener() {
                             @Override
-                            public void a(a_2 firebaseError, b_2 firebase) {
+                            public void onComplete(DatabaseError firebaseError, DatabaseReference firebase) {
                                 if (firebaseError != null) {
                                     if (callback != null) {
                                         callback.onRemoved(null);
@@ -152,26 +152,26 @@ public class CloudSync {
         ensureSignedIn(activity, new Callback() {
             @Override
             public void onAdded(Object result) {
-                c_2.b().e()
-                        .g("profiles")
-                        .g(HeadacheUtils.getAndroidId(activity))
-                        .g("fo")
-                        .b(new h_2() {
+                FirebaseDatabase.getInstance().getReference()
+                        .child("profiles")
+                        .child(HeadacheUtils.getAndroidId(activity))
+                        .child("fo")
+                        .addListenerForSingleValueEvent(new ValueEventListener() {
 
                             @Override
-                            public void a(a_2 error) {
+                            public void onCancelled(DatabaseError error) {
 
                             }
 
                             @Override
-                            public void b(com.google.firebase.database.a_2 snapshot) {
+                            public void onDataChange(DataSnapshot snapshot) {
                                 // only store the first open time if none is stored yet
-                                if (!snapshot.a()) {
-                                    c_2.b().e()
-                                            .g("profiles")
-                                            .g(HeadacheUtils.getAndroidId(activity))
-                                            .g("fo")
-                                            .k(System.currentTimeMillis());
+                                if (!snapshot.exists()) {
+                                    FirebaseDatabase.getInstance().getReference()
+                                            .child("profiles")
+                                            .child(HeadacheUtils.getAndroidId(activity))
+                                            .child("fo")
+                                            .setValue(System.currentTimeMillis());
                                 }
                             }
                         });
@@ -190,13 +190,13 @@ public class CloudSync {
         ensureSignedIn(activity, new Callback() {
             @Override
             public void onAdded(Object result) {
-                c_2.b().e()
-                        .g("profiles")
-                        .g(HeadacheUtils.getAndroidId(activity))
-                        .g("gnd")
-                        .l(gender, new b_2.b_3() {
+                FirebaseDatabase.getInstance().getReference()
+                        .child("profiles")
+                        .child(HeadacheUtils.getAndroidId(activity))
+                        .child("gnd")
+                        .setValue(gender, new DatabaseReference.CompletionListener() {
                             @Override
-                            public void a(a_2 firebaseError, b_2 firebase) {
+                            public void onComplete(DatabaseError firebaseError, DatabaseReference firebase) {
                                 if (firebaseError != null) {
                                     if (callback != null) {
                                         callback.onRemoved(null);
@@ -226,11 +226,11 @@ public class CloudSync {
         ensureSignedIn(activity, new Callback() {
             @Override
             public void onAdded(Object result) {
-                c_2.b().e()
-                        .g("profiles")
-                        .g(HeadacheUtils.getAndroidId(activity))
-                        .g("lo")
-                        .k(System.currentTimeMillis());
+                FirebaseDatabase.getInstance().getReference()
+                        .child("profiles")
+                        .child(HeadacheUtils.getAndroidId(activity))
+                        .child("lo")
+                        .setValue(System.currentTimeMillis());
             }
 
             @Override
@@ -247,14 +247,14 @@ public class CloudSync {
         ensureSignedIn(activity, new Callback() {
             @Override
             public void onAdded(Object result) {
-                c_2.b().e()
-                        .g("profiles")
-                        .g(HeadacheUtils.getAndroidId(activity))
-                        .g("med")
-                        .g(HeadacheUtils.sanitizeKey(medication).toLowerCase())
-                        .l("yes", new b_2.b_3() {
+                FirebaseDatabase.getInstance().getReference()
+                        .child("profiles")
+                        .child(HeadacheUtils.getAndroidId(activity))
+                        .child("med")
+                        .child(HeadacheUtils.sanitizeKey(medication).toLowerCase())
+                        .setValue("yes", new DatabaseReference.CompletionListener() {
                             @Override
-                            public void a(a_2 firebaseError, b_2 firebase) {
+                            public void onComplete(DatabaseError firebaseError, DatabaseReference firebase) {
                                 if (firebaseError != null) {
                                     if (callback != null) {
                                         callback.onRemoved(null);
@@ -291,10 +291,10 @@ public class CloudSync {
                 keys.put("p_loc", entry.getPainLocationIdsText());
                 keys.put("p_int", entry.getPainIntensity());
 
-                c_2.b().e()
-                        .g("logs")
-                        .j()
-                        .k(keys);
+                FirebaseDatabase.getInstance().getReference()
+                        .child("logs")
+                        .push()
+                        .setValue(keys);
             }
 
             @Override

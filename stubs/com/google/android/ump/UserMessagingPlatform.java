@@ -14,8 +14,8 @@ public final class UserMessagingPlatform {
         return consentInformation;
     }
 
-    /** loadAndShowConsentFormIfRequired: no form is required, so the listener hears at once that none was dismissed with an error. */
-    public static void b(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {
+    /** No form is required, so the listener hears at once that none was dismissed with an error. */
+    public static void loadAndShowConsentFormIfRequired(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {
         listener.onConsentFormDismissed(null);
     }
 }

@@ -18,13 +18,13 @@ public final class FirebaseAuth {
         return instance;
     }
 
-    /** getCurrentUser(): null while signed out. */
-    public synchronized FirebaseUser d() {
+    /** null while signed out. */
+    public synchronized FirebaseUser getCurrentUser() {
         return currentUser;
     }
 
-    /** signInAnonymously(): a new anonymous account becomes the current user. */
-    public synchronized Task<FirebaseUser> j() {
+    /** A new anonymous account becomes the current user. */
+    public synchronized Task<FirebaseUser> signInAnonymously() {
         currentUser = new FirebaseUser(UUID.randomUUID().toString());
         return Tasks.forResult(currentUser);
     }

@@ -33,14 +33,13 @@ public final class FirebaseRemoteConfig {
         return instance;
     }
 
-    /** setConfigSettingsAsync */
-    public Task<Void> s(FirebaseRemoteConfigSettings settings) {
+    public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
         this.settings = settings;
         return Tasks.forResult(null);
     }
 
-    /** setDefaultsAsync(xml): reads &lt;defaultsMap&gt;&lt;entry&gt;&lt;key/&gt;&lt;value/&gt;&lt;/entry&gt;... */
-    public Task<Void> u(int resourceId) {
+    /** Reads &lt;defaultsMap&gt;&lt;entry&gt;&lt;key/&gt;&lt;value/&gt;&lt;/entry&gt;... */
+    public Task<Void> setDefaultsAsync(int resourceId) {
         try (XmlResourceParser parser = context.getResources().getXml(resourceId)) {
             String tag = null;
             String key = null;
@@ -67,8 +66,8 @@ public final class FirebaseRemoteConfig {
         }
     }
 
-    /** fetchAndActivate(): no server to fetch from, so nothing new is activated and the defaults stay in use. */
-    public Task<Boolean> i() {
+    /** No server to fetch from, so nothing new is activated and the defaults stay in use. */
+    public Task<Boolean> fetchAndActivate() {
         return Tasks.forResult(false);
     }
 }

@@ -11,8 +11,7 @@ public final class FirebaseRemoteConfigSettings {
     public static final class Builder {
         private long minimumFetchIntervalInSeconds;
 
-        /** setMinimumFetchIntervalInSeconds */
-        public Builder d(long seconds) {
+        public Builder setMinimumFetchIntervalInSeconds(long seconds) {
             this.minimumFetchIntervalInSeconds = seconds;
             return this;
         }

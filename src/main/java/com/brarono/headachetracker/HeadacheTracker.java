@@ -94,11 +94,11 @@ public class HeadacheTracker extends MultiDexApplication implements LifecycleObs
         FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
         // TimeUnit.HOURS.toSeconds(1) gives 3600.
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
-                .d(TimeUnit.HOURS.toSeconds(1))
+                .setMinimumFetchIntervalInSeconds(TimeUnit.HOURS.toSeconds(1))
                 .build();
 
-        remoteConfig.s(configSettings);
-        remoteConfig.u(R.xml.remote_config_defaults);
-        remoteConfig.i();
+        remoteConfig.setConfigSettingsAsync(configSettings);
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
+        remoteConfig.fetchAndActivate();
     }
 }

@@ -4,8 +4,10 @@ import android.os.Bundle;
 import android.provider.Settings;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.database.a_2;
-import com.google.firebase.database.c_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -18,7 +20,6 @@ import java.util.Set;
 
 import app.database.HeadacheDatabaseHelper;
 import billing.BillingManager;
-import c6.h_2;
 
 /** Test-only helpers: a fresh device for each test, paid state for the billing stand-in, reads of the database stand-in. */
 public final class Host {
@@ -72,15 +73,15 @@ public final class Host {
     /** The value the database stand-in holds at path ("a/b/c"), or null. */
     public static Object cloudValue(String path) throws Exception {
         final Object[] value = new Object[1];
-        c_2.b().e().g(path).b(new h_2() {
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void a(c6.a_2 error) {
+            public void onCancelled(DatabaseError error) {
             }
 
             @Override
-            public void b(a_2 snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
                 try {
-                    Field field = a_2.class.getDeclaredField("value");
+                    Field field = DataSnapshot.class.getDeclaredField("value");
                     field.setAccessible(true);
                     value[0] = field.get(snapshot);
                 } catch (ReflectiveOperationException e) {

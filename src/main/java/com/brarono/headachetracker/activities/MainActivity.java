@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity
      * information has been refreshed. Any dismissal error is routed to logFormDismissed.
      */
     private void showConsentForm() {
-        UserMessagingPlatform.b(this, MainActivity::logFormDismissed);
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, MainActivity::logFormDismissed);
     }
 
     /**

@@ -17,7 +17,7 @@ import com.brarono.headachetracker.Host;
 import com.brarono.headachetracker.R;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.c_2;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,17 +102,17 @@ public class HomeTest {
     @Test
     public void cloudRecordsFirstOpenOnceAndLastOpenEveryTime() throws Exception {
         Host.freshDevice();
-        c_2.b().e().g("profiles/device-1").k(null);
+        FirebaseDatabase.getInstance().getReference().child("profiles/device-1").setValue(null);
         Field user = FirebaseAuth.class.getDeclaredField("currentUser");
         user.setAccessible(true);
         user.set(FirebaseAuth.getInstance(), null);
 
         home();
-        assertNotNull(FirebaseAuth.getInstance().d());
+        assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
         Object firstOpen = Host.cloudValue("profiles/device-1/fo");
         assertNotNull(firstOpen);
         assertNotNull(Host.cloudValue("profiles/device-1/lo"));
-        c_2.b().e().g("profiles/device-1/lo").k(0L);
+        FirebaseDatabase.getInstance().getReference().child("profiles/device-1/lo").setValue(0L);
         home();
         assertEquals(firstOpen, Host.cloudValue("profiles/device-1/fo"));
         assertNotEquals(0L, Host.cloudValue("profiles/device-1/lo"));

@@ -5,25 +5,24 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-// Stand-in for Firebase Realtime Database's FirebaseDatabase (obfuscated c_2): an in-memory tree of nested
-// maps instead of the database server.
-public final class c_2 {
-    private static final c_2 instance = new c_2();
+// Stand-in for Firebase Realtime Database's FirebaseDatabase: an in-memory tree of nested maps instead of
+// the database server.
+public final class FirebaseDatabase {
+    private static final FirebaseDatabase instance = new FirebaseDatabase();
 
     /** Holds the root under the key "", so every path starts with "". */
     private final Map<String, Object> top = new HashMap<>();
 
-    private c_2() {
+    private FirebaseDatabase() {
     }
 
-    /** getInstance() */
-    public static c_2 b() {
+    public static FirebaseDatabase getInstance() {
         return instance;
     }
 
-    /** getReference(): the root. */
-    public b_2 e() {
-        return new b_2(this, Collections.singletonList(""));
+    /** The root. */
+    public DatabaseReference getReference() {
+        return new DatabaseReference(this, Collections.singletonList(""));
     }
 
     /** Replaces what is stored at path (null removes it), making the parents as needed. */
