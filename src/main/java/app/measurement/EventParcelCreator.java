@@ -3,13 +3,13 @@ package app.measurement;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.measurement.internal.c0_2;
-import com.google.android.gms.measurement.internal.d0_2;
+import com.google.android.gms.measurement.internal.zzas;
+import com.google.android.gms.measurement.internal.zzau;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
- * SafeParcelable creator for {@link d0_2}.
+ * SafeParcelable creator for {@link zzau}.
  */
 public final class EventParcelCreator implements Parcelable.Creator {
     @Override
@@ -18,7 +18,7 @@ public final class EventParcelCreator implements Parcelable.Creator {
         // are skipped.
         int end = SafeParcelReader.validateObjectHeader(parcel);
         String name = null;
-        c0_2 params = null;
+        zzas params = null;
         String origin = null;
         // A field missing from the parcel keeps its default: null strings and params, and
         // timestamp 0.
@@ -38,7 +38,7 @@ public final class EventParcelCreator implements Parcelable.Creator {
                         origin = SafeParcelReader.createString(parcel, header);
                     }
                 } else {
-                    params = (c0_2) SafeParcelReader.createParcelable(parcel, header, c0_2.CREATOR);
+                    params = (zzas) SafeParcelReader.createParcelable(parcel, header, zzas.CREATOR);
                 }
             } else {
                 name = SafeParcelReader.createString(parcel, header);
@@ -46,11 +46,11 @@ public final class EventParcelCreator implements Parcelable.Creator {
         }
         // Fails unless reading stopped exactly at end.
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new d0_2(name, params, origin, timestamp);
+        return new zzau(name, params, origin, timestamp);
     }
 
     @Override
     public final Object[] newArray(int size) {
-        return new d0_2[size];
+        return new zzau[size];
     }
 }

@@ -4,10 +4,10 @@ import android.os.Bundle;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import com.google.android.gms.measurement.internal.d0_2;
-import com.google.android.gms.measurement.internal.dc;
-import com.google.android.gms.measurement.internal.f_2;
-import com.google.android.gms.measurement.internal.zb;
+import com.google.android.gms.measurement.internal.zzac;
+import com.google.android.gms.measurement.internal.zzau;
+import com.google.android.gms.measurement.internal.zzlk;
+import com.google.android.gms.measurement.internal.zzq;
 
 import java.util.List;
 
@@ -16,27 +16,27 @@ import java.util.List;
  * order here is the order the stub reads arguments from the parcel.
  */
 public interface IMeasurementService extends IInterface {
-	public abstract void uploadEvent (d0_2 event, dc appInfo)
+	public abstract void uploadEvent (zzau event, zzq appInfo)
 			throws RemoteException;
 	
-	public abstract void storeUserProperty (zb property, dc appInfo)
+	public abstract void storeUserProperty (zzlk property, zzq appInfo)
 			throws RemoteException;
 	
-	public abstract void registerApp (dc appInfo)
+	public abstract void registerApp (zzq appInfo)
 			throws RemoteException;
 
-	public abstract void logEventWithOrigin (d0_2 event, String origin, String appId)
+	public abstract void logEventWithOrigin (zzau event, String origin, String appId)
 			throws RemoteException;
 
-	public abstract void disconnectApp (dc appInfo)
+	public abstract void disconnectApp (zzq appInfo)
 			throws RemoteException;
 
 	/**
 	 * Unlike the other methods, this one declares no RemoteException.
 	 */
-	public abstract List fetchAllUserProperties (dc appInfo, boolean ignoreFirstPartyProperties);
+	public abstract List fetchAllUserProperties (zzq appInfo, boolean ignoreFirstPartyProperties);
 
-	public abstract byte[] getEventBytes (d0_2 event, String packageName)
+	public abstract byte[] getEventBytes (zzau event, String packageName)
 			throws RemoteException;
 
 	/**
@@ -45,51 +45,51 @@ public interface IMeasurementService extends IInterface {
 	public abstract void recordTimestampedEvent (long timestamp, String origin, String name, String property)
 			throws RemoteException;
 
-	public abstract String getAppInstanceId (dc appInfo) throws RemoteException;
+	public abstract String getAppInstanceId (zzq appInfo) throws RemoteException;
 
-	public abstract void setConditionalUserProperty (f_2 property, dc appInfo)
+	public abstract void setConditionalUserProperty (zzac property, zzq appInfo)
 			throws RemoteException;
 
-	public abstract void clearConditionalUserProperty (f_2 property)
+	public abstract void clearConditionalUserProperty (zzac property)
 			throws RemoteException;
 
 	/**
 	 * The boolean comes before appInfo here, while fetchAllUserProperties takes appInfo first.
 	 * Each code's read order in the stub follows its own signature.
 	 */
-	public abstract List fetchUserProperties (String origin, String name, boolean ignoreFirstPartyProperties, dc appInfo)
+	public abstract List fetchUserProperties (String origin, String name, boolean ignoreFirstPartyProperties, zzq appInfo)
 			throws RemoteException;
 
 	public abstract List fetchUserPropertiesForApp (String origin, String name, String packageName, boolean ignoreFirstPartyProperties)
 			throws RemoteException;
 	
-	public abstract List queryConditionalUserProperties (String origin, String appName, dc appInfo)
+	public abstract List queryConditionalUserProperties (String origin, String appName, zzq appInfo)
 			throws RemoteException;
 	
 	public abstract List fetchConditionalUserProperties (String origin, String appName, String packageName)
 			throws RemoteException;
 
-	public abstract void resetData (dc appInfo)
+	public abstract void resetData (zzq appInfo)
 			throws RemoteException;
 
-	public abstract List getDefaultEventParameters (dc appInfo, Bundle defaultParameters)
+	public abstract List getDefaultEventParameters (zzq appInfo, Bundle defaultParameters)
 			throws RemoteException;
 
-	public abstract void beginSession (dc appInfo)
+	public abstract void beginSession (zzq appInfo)
 			throws RemoteException;
 
-	public abstract void endSession (dc appInfo)
+	public abstract void endSession (zzq appInfo)
 			throws RemoteException;
 
-	public abstract void setDefaultEventParameters (Bundle defaultParameters, dc appInfo)
+	public abstract void setDefaultEventParameters (Bundle defaultParameters, zzq appInfo)
 			throws RemoteException;
 
-	public abstract void onActivityPaused (dc appInfo)
+	public abstract void onActivityPaused (zzq appInfo)
 			throws RemoteException;
 
 	/**
 	 * The stub writes this result back through its helper after the no-exception header.
 	 */
-	public abstract BundleHolder fetchSessionBundle (dc appInfo)
+	public abstract BundleHolder fetchSessionBundle (zzq appInfo)
 			throws RemoteException;
 }

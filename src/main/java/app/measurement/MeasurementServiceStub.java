@@ -6,10 +6,10 @@ import android.os.RemoteException;
 
 import com.google.android.gms.internal.measurement.zzbo;
 import com.google.android.gms.internal.measurement.zzbn;
-import com.google.android.gms.measurement.internal.d0_2;
-import com.google.android.gms.measurement.internal.dc;
-import com.google.android.gms.measurement.internal.f_2;
-import com.google.android.gms.measurement.internal.zb;
+import com.google.android.gms.measurement.internal.zzac;
+import com.google.android.gms.measurement.internal.zzau;
+import com.google.android.gms.measurement.internal.zzlk;
+import com.google.android.gms.measurement.internal.zzq;
 
 import java.util.List;
 
@@ -26,8 +26,8 @@ public abstract class MeasurementServiceStub extends zzbn implements IMeasuremen
     protected final boolean zza(int code, Parcel parcel, Parcel reply, int flags) throws RemoteException {
         switch (code) {
             case 1: {
-                d0_2 event = (d0_2) zzbo.zza(parcel, d0_2.CREATOR);
-                dc appInfo = (dc) zzbo.zza(parcel, dc.CREATOR);
+                zzau event = (zzau) zzbo.zza(parcel, zzau.CREATOR);
+                zzq appInfo = (zzq) zzbo.zza(parcel, zzq.CREATOR);
                 zzbo.zzc(parcel);
                 uploadEvent(event, appInfo);
                 // The client reads the exception header before any result, so writeNoException
@@ -36,22 +36,22 @@ public abstract class MeasurementServiceStub extends zzbn implements IMeasuremen
                 break;
             }
             case 2: {
-                zb property = (zb) zzbo.zza(parcel, zb.CREATOR);
-                dc appInfo = (dc) zzbo.zza(parcel, dc.CREATOR);
+                zzlk property = (zzlk) zzbo.zza(parcel, zzlk.CREATOR);
+                zzq appInfo = (zzq) zzbo.zza(parcel, zzq.CREATOR);
                 zzbo.zzc(parcel);
                 storeUserProperty(property, appInfo);
                 reply.writeNoException();
                 break;
             }
             case 4: {
-                dc appInfo = (dc) zzbo.zza(parcel, dc.CREATOR);
+                zzq appInfo = (zzq) zzbo.zza(parcel, zzq.CREATOR);
                 zzbo.zzc(parcel);
                 registerApp(appInfo);
                 reply.writeNoException();
                 break;
             }
             case 5: {
-                d0_2 event = (d0_2) zzbo.zza(parcel, d0_2.CREATOR);
+                zzau event = (zzau) zzbo.zza(parcel, zzau.CREATOR);
                 // Plain strings are read positionally: origin, then appId.
                 String origin = parcel.readString();
                 String appId = parcel.readString();
@@ -61,7 +61,7 @@ public abstract class MeasurementServiceStub extends zzbn implements IMeasuremen
                 break;
             }
             case 6: {
-                dc appInfo = (dc) zzbo.zza(parcel, dc.CREATOR);
+                zzq appInfo = (zzq) zzbo.zza(parcel, zzq.CREATOR);
                 zzbo.zzc(parcel);
                 // Code 6 maps to endSession while beginSession is 18. Codes do not follow the
                 // interface's method order.
@@ -70,7 +70,7 @@ public abstract class MeasurementServiceStub extends zzbn implements IMeasuremen
                 break;
             }
             case 7: {
-                dc appInfo = (dc) zzbo.zza(parcel, dc.CREATOR);
+                zzq appInfo = (zzq) zzbo.zza(parcel, zzq.CREATOR);
                 // Here the boolean follows appInfo. In code 14 it precedes appInfo.
                 boolean ignoreFirstParty = zzbo.zzf(parcel);
                 zzbo.zzc(parcel);
@@ -82,7 +82,7 @@ public abstract class MeasurementServiceStub extends zzbn implements IMeasuremen
                 break;
             }
             case 9: {
-                d0_2 event = (d0_2) zzbo.zza(parcel, d0_2.CREATOR);
+                zzau event = (zzau) zzbo.zza(parcel, zzau.CREATOR);
                 String packageName = parcel.readString();
                 zzbo.zzc(parcel);
                 byte[] eventBytes = getEventBytes(event, packageName);
@@ -102,7 +102,7 @@ public abstract class MeasurementServiceStub extends zzbn implements IMeasuremen
                 break;
             }
             case 11: {
-                dc appInfo = (dc) zzbo.zza(parcel, dc.CREATOR);
+                zzq appInfo = (zzq) zzbo.zza(parcel, zzq.CREATOR);
                 zzbo.zzc(parcel);
                 String appInstanceId = getAppInstanceId(appInfo);
                 reply.writeNoException();
@@ -110,15 +110,15 @@ public abstract class MeasurementServiceStub extends zzbn implements IMeasuremen
                 break;
             }
             case 12: {
-                f_2 property = (f_2) zzbo.zza(parcel, f_2.CREATOR);
-                dc appInfo = (dc) zzbo.zza(parcel, dc.CREATOR);
+                zzac property = (zzac) zzbo.zza(parcel, zzac.CREATOR);
+                zzq appInfo = (zzq) zzbo.zza(parcel, zzq.CREATOR);
                 zzbo.zzc(parcel);
                 setConditionalUserProperty(property, appInfo);
                 reply.writeNoException();
                 break;
             }
             case 13: {
-                f_2 property = (f_2) zzbo.zza(parcel, f_2.CREATOR);
+                zzac property = (zzac) zzbo.zza(parcel, zzac.CREATOR);
                 zzbo.zzc(parcel);
                 clearConditionalUserProperty(property);
                 reply.writeNoException();
@@ -128,7 +128,7 @@ public abstract class MeasurementServiceStub extends zzbn implements IMeasuremen
                 String origin = parcel.readString();
                 String name = parcel.readString();
                 boolean ignoreFirstParty = zzbo.zzf(parcel);
-                dc appInfo = (dc) zzbo.zza(parcel, dc.CREATOR);
+                zzq appInfo = (zzq) zzbo.zza(parcel, zzq.CREATOR);
                 zzbo.zzc(parcel);
                 List fetchUserProperties = fetchUserProperties(origin, name, ignoreFirstParty, appInfo);
                 reply.writeNoException();
@@ -149,7 +149,7 @@ public abstract class MeasurementServiceStub extends zzbn implements IMeasuremen
             case 16: {
                 String origin = parcel.readString();
                 String appName = parcel.readString();
-                dc appInfo = (dc) zzbo.zza(parcel, dc.CREATOR);
+                zzq appInfo = (zzq) zzbo.zza(parcel, zzq.CREATOR);
                 zzbo.zzc(parcel);
                 List queryConditionalUserProperties = queryConditionalUserProperties(origin, appName, appInfo);
                 reply.writeNoException();
@@ -167,7 +167,7 @@ public abstract class MeasurementServiceStub extends zzbn implements IMeasuremen
                 break;
             }
             case 18: {
-                dc appInfo = (dc) zzbo.zza(parcel, dc.CREATOR);
+                zzq appInfo = (zzq) zzbo.zza(parcel, zzq.CREATOR);
                 zzbo.zzc(parcel);
                 beginSession(appInfo);
                 reply.writeNoException();
@@ -175,21 +175,21 @@ public abstract class MeasurementServiceStub extends zzbn implements IMeasuremen
             }
             case 19: {
                 Bundle defaultParameters = (Bundle) zzbo.zza(parcel, Bundle.CREATOR);
-                dc appInfo = (dc) zzbo.zza(parcel, dc.CREATOR);
+                zzq appInfo = (zzq) zzbo.zza(parcel, zzq.CREATOR);
                 zzbo.zzc(parcel);
                 setDefaultEventParameters(defaultParameters, appInfo);
                 reply.writeNoException();
                 break;
             }
             case 20: {
-                dc appInfo = (dc) zzbo.zza(parcel, dc.CREATOR);
+                zzq appInfo = (zzq) zzbo.zza(parcel, zzq.CREATOR);
                 zzbo.zzc(parcel);
                 resetData(appInfo);
                 reply.writeNoException();
                 break;
             }
             case 21: {
-                dc appInfo = (dc) zzbo.zza(parcel, dc.CREATOR);
+                zzq appInfo = (zzq) zzbo.zza(parcel, zzq.CREATOR);
                 zzbo.zzc(parcel);
                 BundleHolder fetchSessionBundle = fetchSessionBundle(appInfo);
                 reply.writeNoException();
@@ -197,7 +197,7 @@ public abstract class MeasurementServiceStub extends zzbn implements IMeasuremen
                 break;
             }
             case 24: {
-                dc appInfo = (dc) zzbo.zza(parcel, dc.CREATOR);
+                zzq appInfo = (zzq) zzbo.zza(parcel, zzq.CREATOR);
                 // Code 24 reads appInfo before the bundle, while code 19 reads the bundle first.
                 Bundle defaultParameters = (Bundle) zzbo.zza(parcel, Bundle.CREATOR);
                 zzbo.zzc(parcel);
@@ -207,14 +207,14 @@ public abstract class MeasurementServiceStub extends zzbn implements IMeasuremen
                 break;
             }
             case 25: {
-                dc appInfo = (dc) zzbo.zza(parcel, dc.CREATOR);
+                zzq appInfo = (zzq) zzbo.zza(parcel, zzq.CREATOR);
                 zzbo.zzc(parcel);
                 onActivityPaused(appInfo);
                 reply.writeNoException();
                 break;
             }
             case 26: {
-                dc appInfo = (dc) zzbo.zza(parcel, dc.CREATOR);
+                zzq appInfo = (zzq) zzbo.zza(parcel, zzq.CREATOR);
                 zzbo.zzc(parcel);
                 disconnectApp(appInfo);
                 reply.writeNoException();

@@ -10,8 +10,8 @@ import android.os.Parcelable;
 import app.identity.AppSetIdResult;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
-import com.google.android.gms.measurement.internal.c0_2;
-import com.google.android.gms.measurement.internal.d0_2;
+import com.google.android.gms.measurement.internal.zzas;
+import com.google.android.gms.measurement.internal.zzau;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +24,19 @@ public class SafeParcelsTest {
     static <T> T roundTrip(Parcelable object, Parcelable.Creator<T> creator) {
         Parcel parcel = Parcel.obtain();
         object.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        T back = creator.createFromParcel(parcel);
+        parcel.recycle();
+        return back;
+    }
+
+    /** Reads a safe parcel whose only field, 2, holds value: the library's parcels are made only by their creators. */
+    static <T> T withField2(Parcelable.Creator<T> creator, Object value) {
+        Parcel parcel = Parcel.obtain();
+        int header = SafeParcelWriter.beginObjectHeader(parcel);
+        if (value instanceof Bundle) SafeParcelWriter.writeBundle(parcel, 2, (Bundle) value, false);
+        else SafeParcelWriter.writeString(parcel, 2, (String) value, false);
+        SafeParcelWriter.finishObjectHeader(parcel, header);
         parcel.setDataPosition(0);
         T back = creator.createFromParcel(parcel);
         parcel.recycle();
@@ -51,23 +64,23 @@ public class SafeParcelsTest {
         SafeParcelWriter.writeLong(parcel, 5, 42L);
         SafeParcelWriter.writeString(parcel, 9, "unknown", false);
         SafeParcelWriter.writeString(parcel, 4, "app", false);
-        SafeParcelWriter.writeParcelable(parcel, 3, new c0_2(params), 0, false);
+        SafeParcelWriter.writeParcelable(parcel, 3, withField2(zzas.CREATOR, params), 0, false);
         SafeParcelWriter.writeString(parcel, 2, "migraine", false);
         SafeParcelWriter.finishObjectHeader(parcel, header);
         parcel.setDataPosition(0);
-        d0_2 event = (d0_2) new EventParcelCreator().createFromParcel(parcel);
-        assertEquals("migraine", event.name);
-        assertEquals("1", event.params.bundle.getString("p"));
-        assertEquals("app", event.origin);
-        assertEquals(42L, event.timestamp);
+        zzau event = (zzau) new EventParcelCreator().createFromParcel(parcel);
+        assertEquals("migraine", event.zza);
+        assertEquals("1", event.zzb.zzc().getString("p"));
+        assertEquals("app", event.zzc);
+        assertEquals(42L, event.zzd);
         assertEquals(parcel.dataSize(), parcel.dataPosition());
 
         parcel = Parcel.obtain();
         SafeParcelWriter.finishObjectHeader(parcel, SafeParcelWriter.beginObjectHeader(parcel));
         parcel.setDataPosition(0);
-        event = (d0_2) new EventParcelCreator().createFromParcel(parcel);
-        assertNull(event.name);
-        assertNull(event.params);
-        assertEquals(0L, event.timestamp);
+        event = (zzau) new EventParcelCreator().createFromParcel(parcel);
+        assertNull(event.zza);
+        assertNull(event.zzb);
+        assertEquals(0L, event.zzd);
     }
 }
