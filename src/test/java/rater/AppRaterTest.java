@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Arrays;
 
 
-/** Issue 7, job 3: launch counting, the rating prompt and the feedback prompt. */
+/** Launch counting, the rating prompt and the feedback prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class AppRaterTest {
     private MainActivity home;

@@ -29,7 +29,7 @@ import java.util.Collections;
 import billing.BillingManager;
 import io.github.inflationx.calligraphy3.TypefaceUtils;
 
-/** Issue 7, job 1: the process-lifecycle foreground step and the default font. */
+/** The process-lifecycle foreground step and the default font. */
 @RunWith(RobolectricTestRunner.class)
 public class AppForegroundTest {
 

@@ -32,7 +32,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 7, jobs 2 (home) and 4 (premium reminder). */
+/** The home screen and the premium reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

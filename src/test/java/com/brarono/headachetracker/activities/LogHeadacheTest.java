@@ -52,7 +52,7 @@ import app.database.HeadacheDatabaseHelper;
 import app.tracker.model.HeadacheEntry;
 import app.tracker.model.SymptomItem;
 
-/** Issue 3: logging a headache from the home screen, the three-page form, completion, edit and delete. */
+/** Logging a headache from the home screen, the three-page form, completion, edit and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class LogHeadacheTest {
 

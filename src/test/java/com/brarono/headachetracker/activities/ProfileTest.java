@@ -27,7 +27,7 @@ import java.util.Collections;
 
 import app.headache.HeadacheUtils;
 
-/** Issue 7, job 6: the profile, opened from Settings. */
+/** The profile, opened from Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -50,7 +50,7 @@ import app.tracker.model.HeadacheEntry;
 import callback.AlarmCallback;
 import models.Alarm;
 
-/** Issue 6: the default reminder, the reminders list, creating one, and the notification it posts. */
+/** The default reminder, the reminders list, creating one, and the notification it posts. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
     private static final String TITLE_1 = "Have you tracked your headaches today today?";

@@ -48,7 +48,7 @@ import app.database.HeadacheDatabaseHelper;
 import app.headache.HeadacheUtils;
 import app.tracker.model.HeadacheEntry;
 
-/** Issue 8: settings, CSV export and import, and the information screen. */
+/** Settings, CSV export and import, and the information screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static final String NOTES = "Left early, said \"no\"\nthen slept";

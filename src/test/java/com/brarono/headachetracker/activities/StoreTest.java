@@ -29,7 +29,7 @@ import java.util.Set;
 import billing.BillingManager;
 import store.ProductDetails;
 
-/** Issue 7, job 5: the store with the billing stand-in. */
+/** The store with the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
 
