@@ -69,9 +69,7 @@ public class PainLocationFragment extends Fragment {
 
             // getActivity() is null when the fragment is detached. The cast throws
             // ClassCastException under any other host activity.
-            CreateLogViewPagerActivity activity = (CreateLogViewPagerActivity) getActivity();
-
-            final CreateLogViewPagerActivity finalActivity = activity;
+            final CreateLogViewPagerActivity activity = (CreateLogViewPagerActivity) getActivity();
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -88,10 +86,10 @@ public class PainLocationFragment extends Fragment {
                         selected.add(targetString);
                     }
 
-                    if(finalActivity != null) {
+                    if(activity != null) {
                         // The whole set is sent after every toggle, but only while the fragment is
                         // attached.
-                        finalActivity.setTriggers(selected);
+                        activity.setPainLocations(selected);
                     }
 
                     // Redraws the grid so the tapped cell's background follows the new selection.
@@ -107,7 +105,7 @@ public class PainLocationFragment extends Fragment {
                 convertView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.grey_light));
             }
 
-            ImageView imageView = (ImageView) convertView.findViewById(R.id.location_iv);
+            ImageView imageView = convertView.findViewById(R.id.location_iv);
             imageView.setImageDrawable(HeadacheUtils.getHeadacheIcon(getActivity(), position));
 
             return convertView;
@@ -120,7 +118,7 @@ public class PainLocationFragment extends Fragment {
         super.onCreateView(inflater, container, savedInstanceState);
         View v = inflater.inflate(R.layout.fragment_pain_location, container, false);
 
-        gridView = (GridView) v.findViewById(R.id.type_grid_view);
+        gridView = v.findViewById(R.id.type_grid_view);
         populateGrid();
 
         return v;

@@ -35,7 +35,7 @@ public class PainTypeIntensityFragment extends Fragment {
      * Read for the initial times, intensity and tags. Edits go through the activity, whose entry
      * this is.
      */
-    private HeadacheEntry callback;
+    private HeadacheEntry entry;
 
     private TextView startDateView, startTimeView, endDateView, endTimeView;
 
@@ -46,8 +46,8 @@ public class PainTypeIntensityFragment extends Fragment {
     private Calendar startCalendar = new GregorianCalendar(), endCalendar = new GregorianCalendar();
 
 
-    public PainTypeIntensityFragment(HeadacheEntry callback) {
-        this.callback = callback;
+    public PainTypeIntensityFragment(HeadacheEntry entry) {
+        this.entry = entry;
     }
 
     /**
@@ -85,34 +85,33 @@ public class PainTypeIntensityFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View v = inflater.inflate(R.layout.fragment_pain_type_intensity, container, false);
-        if (callback == null) callback = ((CreateLogViewPagerActivity) getActivity()).entry;
+        if (entry == null) entry = ((CreateLogViewPagerActivity) getActivity()).entry;
 
-        SeekBar intensityBar = (SeekBar) v.findViewById(R.id.pain_intensity);
-        TextView intensityText = (TextView) v.findViewById(R.id.pain_intensity_tv);
+        SeekBar intensityBar = v.findViewById(R.id.pain_intensity);
+        TextView intensityText = v.findViewById(R.id.pain_intensity_tv);
 
-        FlexboxLayout painTypeContainer = (FlexboxLayout) v.findViewById(R.id.pain_type_container);
-        FlexboxLayout symptomsContainer = (FlexboxLayout) v.findViewById(R.id.symptoms_container);
-        FlexboxLayout aurasContainer = (FlexboxLayout) v.findViewById(R.id.auras_container);
+        FlexboxLayout painTypeContainer = v.findViewById(R.id.pain_type_container);
+        FlexboxLayout symptomsContainer = v.findViewById(R.id.symptoms_container);
+        FlexboxLayout aurasContainer = v.findViewById(R.id.auras_container);
 
-        startDateView  = (TextView)v.findViewById(R.id.start_date);
+        startDateView  = v.findViewById(R.id.start_date);
 
-        startTimeView  = (TextView)v.findViewById(R.id.start_time);
+        startTimeView  = v.findViewById(R.id.start_time);
 
-        endDateView  = (TextView)v.findViewById(R.id.end_date);
+        endDateView  = v.findViewById(R.id.end_date);
 
-        endTimeView  = (TextView)v.findViewById(R.id.end_time);
+        endTimeView  = v.findViewById(R.id.end_time);
 
         // start from the entry's times
-        startCalendar.setTimeInMillis(callback.getStartDateMillis());
-        endCalendar.setTimeInMillis(callback.getEndDate());
+        startCalendar.setTimeInMillis(entry.getStartDateMillis());
+        endCalendar.setTimeInMillis(entry.getEndDate());
 
         // format text views
-        startDateView.setText(HeadacheUtils.formatDateMedium(callback.getStartDateMillis()));
+        startDateView.setText(HeadacheUtils.formatDateMedium(entry.getStartDateMillis()));
         startDateView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                // This local listener named callback hides the callback field inside the block.
                 DatePickerDialog.OnDateSetListener callback = new DatePickerDialog.OnDateSetListener() {
 
                     @Override
@@ -135,7 +134,7 @@ public class PainTypeIntensityFragment extends Fragment {
                 datePicker.show(getActivity().getSupportFragmentManager(), "Datepickerdialog");
             }
         });
-        startTimeView.setText(HeadacheUtils.formatTime(callback.getStartDateMillis()));
+        startTimeView.setText(HeadacheUtils.formatTime(entry.getStartDateMillis()));
         startTimeView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -164,7 +163,7 @@ public class PainTypeIntensityFragment extends Fragment {
 
 
         // set end date views
-        endDateView.setText(HeadacheUtils.formatDateMedium(callback.getStartDateMillis()));
+        endDateView.setText(HeadacheUtils.formatDateMedium(entry.getStartDateMillis()));
         endDateView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -188,7 +187,7 @@ public class PainTypeIntensityFragment extends Fragment {
                 datePicker.show(getActivity().getSupportFragmentManager(), "Datepickerdialog");
             }
         });
-        endTimeView.setText(HeadacheUtils.formatTime(callback.getEndDate()));
+        endTimeView.setText(HeadacheUtils.formatTime(entry.getEndDate()));
         endTimeView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -233,9 +232,9 @@ public class PainTypeIntensityFragment extends Fragment {
 
             }
         });
-        intensityBar.setProgress(callback.getPainIntensity());
+        intensityBar.setProgress(entry.getPainIntensity());
 
-        TagEditor painTypeEditor = new TagEditor(getActivity(), painTypeContainer, HeadacheData.qualities, callback.getPainTypes(), new TagEditor.ChangeListener() {
+        TagEditor painTypeEditor = new TagEditor(getActivity(), painTypeContainer, HeadacheData.qualities, entry.getPainTypes(), new TagEditor.ChangeListener() {
             @Override
             public void onTagsChanged(Set tags) {
                 CreateLogViewPagerActivity activity = (CreateLogViewPagerActivity) getActivity();
@@ -245,22 +244,22 @@ public class PainTypeIntensityFragment extends Fragment {
             }
         });
 
-        TagEditor symptomsEditor = new TagEditor(getActivity(), symptomsContainer, HeadacheData.symptoms, callback.getSymptomsSet(), new TagEditor.ChangeListener() {
+        TagEditor symptomsEditor = new TagEditor(getActivity(), symptomsContainer, HeadacheData.symptoms, entry.getSymptomsSet(), new TagEditor.ChangeListener() {
             @Override
             public void onTagsChanged(Set tags) {
                 CreateLogViewPagerActivity activity = (CreateLogViewPagerActivity) getActivity();
                 if(activity != null) {
-                    activity.setMedications(tags);
+                    activity.setSymptoms(tags);
                 }
             }
         });
 
-        TagEditor aurasEditor = new TagEditor(getActivity(), aurasContainer, HeadacheData.auraSymptoms, callback.getAuras(), new TagEditor.ChangeListener() {
+        TagEditor aurasEditor = new TagEditor(getActivity(), aurasContainer, HeadacheData.auraSymptoms, entry.getAuras(), new TagEditor.ChangeListener() {
             @Override
             public void onTagsChanged(Set tags) {
                 CreateLogViewPagerActivity activity = (CreateLogViewPagerActivity) getActivity();
                 if(activity != null) {
-                    activity.setLocations(tags);
+                    activity.setAuras(tags);
                 }
             }
         });

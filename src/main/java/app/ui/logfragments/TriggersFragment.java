@@ -38,7 +38,7 @@ public class TriggersFragment extends Fragment {
      * the add button are added here too.
      */
     private Set selectedTriggers = new HashSet();
-    private HeadacheEntry listener;
+    private HeadacheEntry entry;
     private FlexboxLayout triggersContainer;
 
     /**
@@ -65,9 +65,9 @@ public class TriggersFragment extends Fragment {
                 new TagEditor.ChangeListener() {
                     @Override
                     public void onTagsChanged(Set tags) {
-                        // listener must be set through setListener before any tag change, or this
+                        // entry must be set through setEntry before any tag change, or this
                         // throws NullPointerException.
-                        listener.setTriggers(tags);
+                        entry.setTriggers(tags);
                     }
                 },
                 new TagEditor.AddListener() {
@@ -80,9 +80,9 @@ public class TriggersFragment extends Fragment {
                 });
     }
 
-    public void setListener(HeadacheEntry listener) {
-        this.listener = listener;
-        if (listener.getTriggerSet() != null) selectedTriggers.addAll(listener.getTriggerSet());
+    public void setEntry(HeadacheEntry entry) {
+        this.entry = entry;
+        if (entry.getTriggerSet() != null) selectedTriggers.addAll(entry.getTriggerSet());
     }
 
     @Override
@@ -93,7 +93,7 @@ public class TriggersFragment extends Fragment {
             // A duplicate name leaves the set unchanged. The onResume that follows rebuilds the
             // tags with this one selected.
             selectedTriggers.add(newTrigger);
-            listener.setTriggers(selectedTriggers);
+            entry.setTriggers(selectedTriggers);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -104,14 +104,14 @@ public class TriggersFragment extends Fragment {
         super.onCreateView(inflater, container, savedInstanceState);
         View v = inflater.inflate(R.layout.fragment_triggers_misc, container, false);
         // recreated by the framework after rotation or process restore: the entry is the activity's
-        if (listener == null) setListener(((CreateLogViewPagerActivity) getActivity()).entry);
+        if (entry == null) setEntry(((CreateLogViewPagerActivity) getActivity()).entry);
 
-        EditText remedies = (EditText) v.findViewById(R.id.remedies);
-        EditText notes = (EditText) v.findViewById(R.id.notes);
+        EditText remedies = v.findViewById(R.id.remedies);
+        EditText notes = v.findViewById(R.id.notes);
 
-        triggersContainer = (FlexboxLayout) v.findViewById(R.id.triggers_container);
-        remedies.setText(listener.getRemedies());
-        notes.setText(listener.getNotes());
+        triggersContainer = v.findViewById(R.id.triggers_container);
+        remedies.setText(entry.getRemedies());
+        notes.setText(entry.getNotes());
 
         remedies.addTextChangedListener(new TextWatcher() {
             @Override
@@ -126,7 +126,7 @@ public class TriggersFragment extends Fragment {
                 // forwarded.
                 CreateLogViewPagerActivity activity = (CreateLogViewPagerActivity) getActivity();
                 if(activity != null) {
-                    activity.setNotes(editable.toString());
+                    activity.setRemedies(editable.toString());
                 }
             }
         });
@@ -142,7 +142,7 @@ public class TriggersFragment extends Fragment {
             public void afterTextChanged(Editable editable) {
                 CreateLogViewPagerActivity activity = (CreateLogViewPagerActivity) getActivity();
                 if(activity != null) {
-                    activity.setDescription(editable.toString());
+                    activity.setNotes(editable.toString());
                 }
             }
         });

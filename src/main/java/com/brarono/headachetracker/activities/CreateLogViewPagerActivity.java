@@ -109,10 +109,10 @@ public class CreateLogViewPagerActivity extends AppCompatActivity {
             entry.setEndDateMillis(selectedDate.getTime() + TimeUnit.HOURS.toMillis(1));
         }
 
-        previousButton = (Button) findViewById(R.id.previous);
-        nextButton = (Button) findViewById(R.id.next);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabDots);
+        previousButton = findViewById(R.id.previous);
+        nextButton = findViewById(R.id.next);
+        viewPager = findViewById(R.id.view_pager);
+        TabLayout tabLayout = findViewById(R.id.tabDots);
 
         // keep every page alive while switching between them
         viewPager.setOffscreenPageLimit(pageCount-1);
@@ -142,8 +142,7 @@ public class CreateLogViewPagerActivity extends AppCompatActivity {
                 if (viewPager.getCurrentItem() == 0) {
                     HeadacheUtils.confirmLeave(CreateLogViewPagerActivity.this);
                 } else if (viewPager.getCurrentItem() > 0) {
-                    int currentItem = viewPager.getCurrentItem();
-                    viewPager.setCurrentItem(currentItem - 1);
+                    viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);
                 }
 
                 // Hides the keyboard using the clicked button's window token, whichever page a
@@ -160,9 +159,7 @@ public class CreateLogViewPagerActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // On the last page this button is done and saves the entry instead of paging.
                 if (viewPager.getCurrentItem() < pageCount-1) {
-                    int currentItem = viewPager.getCurrentItem();
-                    int newItem = currentItem + 1;
-                    viewPager.setCurrentItem(newItem);
+                    viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
                 } else if (viewPager.getCurrentItem() == pageCount-1) {
                     //done
                     saveEntry();
@@ -176,21 +173,21 @@ public class CreateLogViewPagerActivity extends AppCompatActivity {
         });
 
         //admob
-        LinearLayout adView = (LinearLayout) findViewById(R.id.adView);
+        LinearLayout adViewLayout = findViewById(R.id.adView);
 
         //show ads unless premium is purchased
         if (!BillingManager.getInstance().isPremium()) {
-            adView.setVisibility(View.VISIBLE);
+            adViewLayout.setVisibility(View.VISIBLE);
             // Ad unit and size are set before loadAd, as AdView requires. For premium users the
             // container is hidden and no request is made.
-            BaseAdView mAdView = new AdView(this);
-            mAdView.setAdUnitId(getString(R.string.ad_unit_id));
-            adView.addView(mAdView);
+            BaseAdView adView = new AdView(this);
+            adView.setAdUnitId(getString(R.string.ad_unit_id));
+            adViewLayout.addView(adView);
             AdRequest adRequest = new AdRequest.Builder().build();
-            mAdView.setAdSize(HeadacheUtils.getScreenInfo(this));
-            mAdView.loadAd(adRequest);
+            adView.setAdSize(HeadacheUtils.getScreenInfo(this));
+            adView.loadAd(adRequest);
         } else {
-            adView.setVisibility(View.GONE);
+            adViewLayout.setVisibility(View.GONE);
         }
     }
 
@@ -211,10 +208,10 @@ public class CreateLogViewPagerActivity extends AppCompatActivity {
         entry.setPainIntensity(newIntensity);
     }
 
-    public void setDescription(String description) {
-        // A null description is ignored, which keeps any notes already on the entry.
-        if (description != null) {
-            entry.setNotesText(description);
+    public void setNotes(String notes) {
+        // Null notes are ignored, which keeps any notes already on the entry.
+        if (notes != null) {
+            entry.setNotesText(notes);
         }
     }
 
@@ -222,19 +219,19 @@ public class CreateLogViewPagerActivity extends AppCompatActivity {
         entry.setPainTypes(newPainTypes);
     }
 
-    public void setTriggers(Set<String> newPainLocations) {
+    public void setPainLocations(Set<String> newPainLocations) {
         entry.setPainLocations(newPainLocations);
     }
 
-    public void setNotes(String newRemedies) {
+    public void setRemedies(String newRemedies) {
         entry.setRemedies(newRemedies);
     }
 
-    public void setLocations(Set<String> newAuras) {
+    public void setAuras(Set<String> newAuras) {
         entry.setAuras(newAuras);
     }
 
-    public void setMedications(Set<String> newSymptoms) {
+    public void setSymptoms(Set<String> newSymptoms) {
         entry.setSymptoms(newSymptoms);
     }
 
@@ -309,7 +306,7 @@ public class CreateLogViewPagerActivity extends AppCompatActivity {
                 case 1: return new PainTypeIntensityFragment(entry);
                 case 2:
                     TriggersFragment triggersFragment = new TriggersFragment();
-                    triggersFragment.setListener(entry);
+                    triggersFragment.setEntry(entry);
                     return triggersFragment;
                 default: return new PainLocationFragment();
             }
