@@ -197,42 +197,42 @@ public class HeadacheStats {
             result.put("auras", auras);
 
             // set most common trigger
-            int maxKey = 0;
+            int maxCount = 0;
             // Strict greater-than keeps the first key reached on a tie, and HashMap order is
             // unspecified, so ties have no fixed winner. An empty tally leaves the default label.
-            String maxValue = "No Trigger";
+            String mostCommon = "No Trigger";
             for (String key : triggers.keySet()) {
                 int value = triggers.get(key);
-                if (value > maxKey) {
-                    maxKey = value;
-                    maxValue = key;
+                if (value > maxCount) {
+                    maxCount = value;
+                    mostCommon = key;
                 }
             }
-            result.put("commontrigger", maxValue);
+            result.put("commontrigger", mostCommon);
 
             // set most common symptom
-            maxKey = 0;
-            maxValue = "No Symptoms";
+            maxCount = 0;
+            mostCommon = "No Symptoms";
             for (String key : symptoms.keySet()) {
                 int value = symptoms.get(key);
-                if (value > maxKey) {
-                    maxKey = value;
-                    maxValue = key;
+                if (value > maxCount) {
+                    maxCount = value;
+                    mostCommon = key;
                 }
             }
-            result.put("commonsymptom", maxValue);
+            result.put("commonsymptom", mostCommon);
 
             // set most common aura
-            maxKey = 0;
-            maxValue = "No Aura";
+            maxCount = 0;
+            mostCommon = "No Aura";
             for (String key : auras.keySet()) {
                 int value = auras.get(key);
-                if (value > maxKey) {
-                    maxKey = value;
-                    maxValue = key;
+                if (value > maxCount) {
+                    maxCount = value;
+                    mostCommon = key;
                 }
             }
-            result.put("commonaura", maxValue);
+            result.put("commonaura", mostCommon);
         }
 
         return result;

@@ -107,10 +107,9 @@ public class HeadacheEntry implements Serializable {
     }
 
     /**
-     * This looks the value up in HeadacheData.locations, not in a symptom list. The position comes
-     * back as text, and "-1" means not found.
+     * The position in HeadacheData.locations comes back as text, and "-1" means not found.
      */
-    public String indexOfSymptom(String formatted) {
+    public String indexOfPainLocation(String formatted) {
         return String.valueOf(Arrays.asList(HeadacheData.locations).indexOf(formatted));
     }
 
@@ -119,23 +118,23 @@ public class HeadacheEntry implements Serializable {
     /**
      * The index must lie inside HeadacheData.locations, or the array access throws.
      */
-    public String getSymptomLabel(int index) { return HeadacheData.locations[index]; } // get pain location string label by index
+    public String getPainLocationLabel(int index) { return HeadacheData.locations[index]; }
 
     public Set<String> getPainLocationNames() {
         Set retSet = new HashSet();
         // Every ID must parse as an integer. An empty ID, such as one produced by splitting an
         // empty column, throws NumberFormatException here, while getPainLocationsText skips it.
-        for (String id: (Set<String>) getPainLocationIds()) {
-            retSet.add(getSymptomLabel(Integer.valueOf(id))); // get label string from id
+        for (String id: getPainLocationIds()) {
+            retSet.add(getPainLocationLabel(Integer.valueOf(id))); // get label string from id
         }
         return retSet;
     }
 
     public String getPainLocationsText() {
         ArrayList locationIds = new ArrayList();
-        for (String id: (Set<String>) getPainLocationIds()) {
+        for (String id: getPainLocationIds()) {
             if (id != null && !id.isEmpty()) { // skip empty ids
-                locationIds.add(getSymptomLabel(Integer.valueOf(id)));
+                locationIds.add(getPainLocationLabel(Integer.valueOf(id)));
             }
         }
         // Labels are joined with " | " and lower-cased. HashSet iteration order is unspecified, so

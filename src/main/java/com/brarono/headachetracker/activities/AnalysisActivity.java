@@ -66,7 +66,7 @@ public class AnalysisActivity extends AppCompatActivity {
 
     private ArrayList<HeadacheEntry> painEntries;
     private ArrayList<Date> painDates;
-    private ArrayList<MedicationLog> triggerEntries;
+    private ArrayList<MedicationLog> medicationEntries;
     private ArrayList<Date> medicationDates;
     private BarChart painLocationBar;
     private BarChart medicationBar;
@@ -115,11 +115,6 @@ public class AnalysisActivity extends AppCompatActivity {
         fab = findViewById(R.id.fab);
         SegmentedController graphGroupingSC = findViewById(R.id.graph_grouping_sc);
         SegmentedController medicationHistorySC = findViewById(R.id.medication_history_sc);
-        // reset cal & date range to default
-        Calendar cal = Calendar.getInstance();
-        cal.set(Calendar.HOUR_OF_DAY, 1);
-        cal.set(Calendar.MONTH, Calendar.FEBRUARY);
-        cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         // fab click listener
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -207,7 +202,7 @@ public class AnalysisActivity extends AppCompatActivity {
         });
 
         // default grouping is week
-        RadioButton rb = (RadioButton) graphGroupingSC.findViewById(R.id.group_week);
+        RadioButton rb = graphGroupingSC.findViewById(R.id.group_week);
         rb.setChecked(true);
 
         // default timescale is 30 days
@@ -351,7 +346,7 @@ public class AnalysisActivity extends AppCompatActivity {
         // painEntries must be assigned before the date ranges and summary labels below, because
         // updateSummaryLabels reads its size and buildDateRange takes it as input.
         painEntries = timescaleFiltered;
-        triggerEntries = timescaleFilteredMedicationLog;
+        medicationEntries = timescaleFilteredMedicationLog;
         // This is computed from the same time-filtered list that feeds the charts, so the summary
         // and charts always cover the same span.
         HashMap<String,String> map = computeSummary(timescaleFiltered,null);
@@ -359,7 +354,7 @@ public class AnalysisActivity extends AppCompatActivity {
         // if not premium, limit entries
         painDates = HeadacheUtils.buildDateRange(painEntries, painGrouping,
                 !BillingManager.getInstance().isPremium());
-        medicationDates = HeadacheUtils.buildDateRange(triggerEntries, medicationGrouping,
+        medicationDates = HeadacheUtils.buildDateRange(medicationEntries, medicationGrouping,
                 !BillingManager.getInstance().isPremium());
         // summary labels
         updateSummaryLabels(map);
@@ -384,9 +379,9 @@ public class AnalysisActivity extends AppCompatActivity {
         // triggers pie, might show nothing if trigger details is not enabled
         setTriggersPieData(timescaleFiltered);
         // medication, no sample data
-        setMedicationPieData(triggerEntries);
+        setMedicationPieData(medicationEntries);
         // medication bar chart
-        setMedicationBarData(triggerEntries);
+        setMedicationBarData(medicationEntries);
     }
 
     /**
@@ -699,7 +694,7 @@ public class AnalysisActivity extends AppCompatActivity {
                     // A pain location id must be an integer string, otherwise parseInt throws
                     // NumberFormatException. Counts are keyed by label, so two ids sharing a label
                     // are merged.
-                    String key = headacheEntry.getSymptomLabel(Integer.parseInt(id));
+                    String key = headacheEntry.getPainLocationLabel(Integer.parseInt(id));
                     map.put(key, IntUtils.orZero(map.get(key)) + 1);
                 }
             }
@@ -865,8 +860,8 @@ public class AnalysisActivity extends AppCompatActivity {
         HashMap<String, Integer> symptomMap = new HashMap<>();
         HashMap<String, Integer> triggerMap = new HashMap<>();
         HashMap<Integer, Integer> valueMap = new HashMap<>();
-        long log_duration_avg = 0;
-        int worstPainLog = 0;
+        long totalDurationMillis = 0;
+        int worstPain = 0;
         int total_pain = 0;
         String log_type = "No Data";
         String log_trigger_common = "No Data";
@@ -878,7 +873,7 @@ public class AnalysisActivity extends AppCompatActivity {
 
             // find common symptom
             for (String id : entry.getPainLocationIds()) {
-                String key = entry.getSymptomLabel(Integer.parseInt(id));
+                String key = entry.getPainLocationLabel(Integer.parseInt(id));
                 symptomMap.put(key, IntUtils.orZero(symptomMap.get(key)) + 1);
             }
 
@@ -917,13 +912,13 @@ public class AnalysisActivity extends AppCompatActivity {
                 timeOfDayCount[3] += 1;
             }
             // check worst event
-            if (entry.getPainIntensity() > worstPainLog) {
-                worstPainLog = entry.getPainIntensity();
+            if (entry.getPainIntensity() > worstPain) {
+                worstPain = entry.getPainIntensity();
             }
             // calc total
             total_pain += entry.getPainIntensity();
             // save duration
-            log_duration_avg += entry.getDurationMillis();
+            totalDurationMillis += entry.getDurationMillis();
             // get day of the week as index, 0-6 where 0 = sunday
             int dayInt = calendar.get(Calendar.DAY_OF_WEEK)-1;
             // The index is always 0 to 6, so the array of 7 is never overrun.
@@ -932,26 +927,25 @@ public class AnalysisActivity extends AppCompatActivity {
         // find most common type and trigger
         int max_symptom = 0;
         for (String key : symptomMap.keySet()) {
-            Integer integer = symptomMap.get(key);
+            Integer count = symptomMap.get(key);
             // With >=, a tie goes to the key seen last in HashMap iteration order. It also lets a
             // key with any count replace the "No Data" default.
-            if (integer != null && integer >= max_symptom) {
-                max_symptom = integer;
+            if (count != null && count >= max_symptom) {
+                max_symptom = count;
                 log_type = key;
             }
         }
         int max_trigger = 0;
         for (String key : triggerMap.keySet()) {
-            // cache to integer
-            Integer integer = triggerMap.get(key);
-            if (integer != null && integer >= max_trigger) {
-                max_trigger = integer;
+            Integer count = triggerMap.get(key);
+            if (count != null && count >= max_trigger) {
+                max_trigger = count;
                 log_trigger_common = key;
             }
         }
         // averages, NaN when there are no entries
         double painAvg = (double) total_pain / analysisEntries.size();
-        double durationAvg = (double) log_duration_avg / analysisEntries.size();
+        double durationAvg = (double) totalDurationMillis / analysisEntries.size();
 
         // create map from data!
         map.put("type", log_type);
@@ -959,7 +953,7 @@ public class AnalysisActivity extends AppCompatActivity {
         // Hours are truncated, not rounded: an average of 5,400,000 ms (1.5 h) shows "1h".
         map.put("duration_avg", TimeUnit.MILLISECONDS.toHours((long) durationAvg) + "h");
         map.put("pain_avg", (int) painAvg+"");
-        map.put("pain_worst", worstPainLog +"");
+        map.put("pain_worst", worstPain +"");
         // fill out time of day
         String[] tod = new String[]{"morning", "afternoon", "evening", "night"};
         for (int i = 0; i < 4; i ++) {

@@ -64,8 +64,8 @@ public class HistoryCalendarActivity extends AppCompatActivity {
     private ProgressBar progressBar;
     private MaterialCalendarView calendarView;
     private RelativeLayout cellView;
-    private ImageView poopIcon;
-    private ImageView poopDotIcon;
+    private ImageView headacheIconView;
+    private ImageView badgeIconView;
     private TextView countText;
     private ImageView medicineIcon;
 
@@ -192,13 +192,13 @@ public class HistoryCalendarActivity extends AppCompatActivity {
 
         setTitle(getString(R.string.history));
 
-        progressBar = (ProgressBar) this.findViewById(R.id.progressBar);
-        calendarView = (MaterialCalendarView) this.findViewById(R.id.calendarView);
+        progressBar = this.findViewById(R.id.progressBar);
+        calendarView = this.findViewById(R.id.calendarView);
 
         cellView = (RelativeLayout) getLayoutInflater().inflate(R.layout.view_calendar_cell, calendarView, false);
         countText = cellView.findViewById(R.id.poop_count_tv);
-        poopIcon = cellView.findViewById(R.id.poop_iv);
-        poopDotIcon = cellView.findViewById(R.id.poop_iv_dot);
+        headacheIconView = cellView.findViewById(R.id.poop_iv);
+        badgeIconView = cellView.findViewById(R.id.poop_iv_dot);
         medicineIcon = cellView.findViewById(R.id.medicine_iv);
 
         // Tapping a day opens the entry options for that day's time in milliseconds.
@@ -213,7 +213,7 @@ public class HistoryCalendarActivity extends AppCompatActivity {
             }
         });
 
-        LinearLayout adViewLayout = (LinearLayout) findViewById(R.id.adView);
+        LinearLayout adViewLayout = findViewById(R.id.adView);
         // The banner ad is only created for users who are not premium.
         if (!BillingManager.getInstance().isPremium()) {
             adViewLayout.setVisibility(View.VISIBLE);
@@ -256,7 +256,7 @@ public class HistoryCalendarActivity extends AppCompatActivity {
 
         // Premium status is checked again on every resume, so a purchase made elsewhere hides the
         // ad area without recreating the activity.
-        LinearLayout adViewLayout = (LinearLayout) findViewById(R.id.adView);
+        LinearLayout adViewLayout = findViewById(R.id.adView);
         if (!BillingManager.getInstance().isPremium()) {
             adViewLayout.setVisibility(View.VISIBLE);
         } else {
@@ -337,31 +337,31 @@ public class HistoryCalendarActivity extends AppCompatActivity {
         String numItems = parts[1];
         String med = parts[2];
 
-        int intensity = IntUtils.orZero(Integer.valueOf(numItems));
+        int count = IntUtils.orZero(Integer.valueOf(numItems));
 
-        if (intensity <= 0) {
+        if (count <= 0) {
             countText.setVisibility(View.INVISIBLE);
-            poopIcon.setVisibility(View.INVISIBLE);
-            poopDotIcon.setVisibility(View.INVISIBLE);
-        } else if (intensity == 1) {
+            headacheIconView.setVisibility(View.INVISIBLE);
+            badgeIconView.setVisibility(View.INVISIBLE);
+        } else if (count == 1) {
             countText.setVisibility(View.INVISIBLE);
-            poopIcon.setVisibility(View.VISIBLE);
-            poopDotIcon.setVisibility(View.INVISIBLE);
+            headacheIconView.setVisibility(View.VISIBLE);
+            badgeIconView.setVisibility(View.INVISIBLE);
             // Only reached with count 1, where buildDayKey put a location id rather than "+" in
             // the first part, so parseInt gets a number.
             Drawable headacheIcon = HeadacheUtils.getHeadacheIcon(this, Integer.parseInt(icon));
             headacheIcon.setBounds(0,0,headacheIcon.getIntrinsicWidth(),headacheIcon.getIntrinsicHeight());
-            poopIcon.setImageDrawable(headacheIcon);
+            headacheIconView.setImageDrawable(headacheIcon);
         } else {
             countText.setVisibility(View.VISIBLE);
-            poopIcon.setVisibility(View.INVISIBLE);
-            poopDotIcon.setVisibility(View.VISIBLE);
+            headacheIconView.setVisibility(View.INVISIBLE);
+            badgeIconView.setVisibility(View.VISIBLE);
             // parts[1] is the entry count, shown as text on the badge.
             countText.setText(parts[1]);
             Drawable badgeBmp = ContextCompat.getDrawable(this, R.drawable.badge);
             badgeBmp.setBounds(0,0,badgeBmp.getIntrinsicWidth(),badgeBmp.getIntrinsicHeight());
-            poopDotIcon.setImageDrawable(badgeBmp);
-            poopDotIcon.setVisibility(View.VISIBLE);
+            badgeIconView.setImageDrawable(badgeBmp);
+            badgeIconView.setVisibility(View.VISIBLE);
         }
 
         if (med.equalsIgnoreCase("med")) {
@@ -406,9 +406,9 @@ public class HistoryCalendarActivity extends AppCompatActivity {
         private final BitmapDrawable badge;
         private final CalendarDay day;
 
-        private DayBadgeDecorator(Date date, BitmapDrawable BitmapDrawable) {
+        private DayBadgeDecorator(Date date, BitmapDrawable badge) {
             day = CalendarDay.from(date);
-            this.badge = BitmapDrawable;
+            this.badge = badge;
         }
 
         @Override

@@ -74,7 +74,7 @@ public class HistoryListActivity extends AppCompatActivity {
         allLogEntries.addAll(logEntries);
         allLogEntries.addAll(medicationEntries);
 
-        TextView placeholder = (TextView) this.findViewById(R.id.placeholder_label);
+        TextView placeholder = this.findViewById(R.id.placeholder_label);
 
         // The placeholder is only shown when there are neither headache nor medication entries.
         if (allLogEntries.size() > 0) {
@@ -121,9 +121,9 @@ public class HistoryListActivity extends AppCompatActivity {
 
         setTitle(getString(R.string.history));
 
-        this.listView = ((ListView) this.findViewById(R.id.main_list_view));
+        this.listView = findViewById(R.id.main_list_view);
 
-        LinearLayout adViewLayout = (LinearLayout) findViewById(R.id.adView);
+        LinearLayout adViewLayout = findViewById(R.id.adView);
         if (!BillingManager.getInstance().isPremium()) {
             adViewLayout.setVisibility(View.VISIBLE);
             BaseAdView adView = new AdView(this);
@@ -196,10 +196,10 @@ public class HistoryListActivity extends AppCompatActivity {
                 view = inflater.inflate(R.layout.list_item_log_entry, null);
             }
 
-            TextView timeString = ((TextView) view.findViewById(R.id.time));
-            TextView dayString = ((TextView) view.findViewById(R.id.day_and_date));
-            TextView score = ((TextView) view.findViewById(R.id.score));
-            ImageView icon = ((ImageView) view.findViewById(R.id.icon));
+            TextView timeText = view.findViewById(R.id.time);
+            TextView dayText = view.findViewById(R.id.day_and_date);
+            TextView score = view.findViewById(R.id.score);
+            ImageView icon = view.findViewById(R.id.icon);
 
             if (getItem(i).getClass() == HeadacheEntry.class) {
                 final HeadacheEntry entry = (HeadacheEntry) getItem(i);
@@ -218,8 +218,8 @@ public class HistoryListActivity extends AppCompatActivity {
                 });
 
                 // 12-hour time with an AM/PM marker, as on medication rows, for example "2:05 PM".
-                timeString.setText(HeadacheUtils.formatTime(entry.getStartDateMillis()));
-                dayString.setText(HeadacheUtils.formatDateMedium(entry.getStartDateMillis()));
+                timeText.setText(HeadacheUtils.formatTime(entry.getStartDateMillis()));
+                dayText.setText(HeadacheUtils.formatDateMedium(entry.getStartDateMillis()));
                 score.setText(entry.getPainIntensity() + "");
                 // no icon, also when the row was recycled from a medication entry
                 icon.setImageDrawable(null);
@@ -256,11 +256,10 @@ public class HistoryListActivity extends AppCompatActivity {
                     }
                 });
 
-                timeString.setText(HeadacheUtils.formatTime(medicationLog.getDate()));
-                dayString.setText(HeadacheUtils.formatDateMedium(medicationLog.getDate()));
+                timeText.setText(HeadacheUtils.formatTime(medicationLog.getDate()));
+                dayText.setText(HeadacheUtils.formatDateMedium(medicationLog.getDate()));
                 score.setText("");
-                // drawable resource shown for medication entries
-                icon.setImageDrawable(ContextCompat.getDrawable(HistoryListActivity.this, 2131165419));
+                icon.setImageDrawable(ContextCompat.getDrawable(HistoryListActivity.this, R.drawable.ic_medicine));
             }
             return view;
         }
