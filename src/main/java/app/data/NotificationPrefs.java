@@ -25,25 +25,25 @@ public class NotificationPrefs {
         return instance;
     }
 
-    public boolean isNotificationPopupEnabled(Activity activity) {
+    public boolean isNotificationPopupShown(Activity activity) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         // Reads false when never set.
         return prefs.getBoolean(activity.getString(R.string.key_notification_popup), false);
     }
 
-    public void setNotificationPopupEnabled(Activity activity, boolean enabled) {
+    public void setNotificationPopupShown(Activity activity, boolean shown) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         SharedPreferences.Editor editor = prefs.edit();
         // apply() writes to disk in the background; later reads through the same preferences see
         // the new value at once.
-        editor.putBoolean(activity.getString(R.string.key_notification_popup), enabled).apply();
+        editor.putBoolean(activity.getString(R.string.key_notification_popup), shown).apply();
     }
 
     /**
-     * True only while the flag is off and at least 6 completed logs exist; each call loads all
+     * True only while the popup has not been shown and at least 6 completed logs exist; each call loads all
      * completed logs to count them.
      */
     public boolean shouldShowNotificationPopup(Activity activity) {
-        return !isNotificationPopupEnabled(activity) && HeadacheDatabaseHelper.getInstance(activity).getCompletedLogs().size() > 5;
+        return !isNotificationPopupShown(activity) && HeadacheDatabaseHelper.getInstance(activity).getCompletedLogs().size() > 5;
     }
 }

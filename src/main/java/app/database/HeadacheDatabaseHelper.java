@@ -46,9 +46,8 @@ public class HeadacheDatabaseHelper extends SQLiteOpenHelper {
         contentValues.put("name", item.getName());
         contentValues.put("description", item.getDescription());
         contentValues.put("tag", Integer.valueOf(item.getTag()));
-        // Conflict mode 5 is CONFLICT_REPLACE, so a row with an existing _id overwrites the old
-        // one rather than failing.
-        getWritableDatabase().insertWithOnConflict("trigger_type", null, contentValues, 5);
+        // A row with an existing _id overwrites the old one rather than failing.
+        getWritableDatabase().insertWithOnConflict("trigger_type", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     public void insertMedicineType(TriggerItem item) {
@@ -57,7 +56,7 @@ public class HeadacheDatabaseHelper extends SQLiteOpenHelper {
         contentValues.put("name", item.getName());
         contentValues.put("description", item.getDescription());
         contentValues.put("tag", Integer.valueOf(item.getTag()));
-        getWritableDatabase().insertWithOnConflict("medicine_type", null, contentValues, 5);
+        getWritableDatabase().insertWithOnConflict("medicine_type", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     public void insertLog(HeadacheEntry entry) {
@@ -77,7 +76,7 @@ public class HeadacheDatabaseHelper extends SQLiteOpenHelper {
         values.put("trgr", entry.getTriggersText());
         values.put("symptoms", entry.getSymptomsText());
         values.put("auras", entry.getAurasText());
-        getWritableDatabase().insertWithOnConflict("log_table", null, values, 5);
+        getWritableDatabase().insertWithOnConflict("log_table", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     public HeadacheEntry getLogById(String id) {
@@ -241,7 +240,7 @@ public class HeadacheDatabaseHelper extends SQLiteOpenHelper {
         values.put("medication_id", entry.getMedicationId());
         values.put("dosage", entry.getDosage());
         values.put("notes", entry.getNotes());
-        getWritableDatabase().insertWithOnConflict("medicine_entry", null, values, 5);
+        getWritableDatabase().insertWithOnConflict("medicine_entry", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     public void deleteMedicineEntry(MedicationLog entry) {

@@ -87,7 +87,6 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -391,7 +390,7 @@ public abstract class HeadacheUtils {
      * input throws.
      */
     public static String sanitizeKey(String str){
-        String sss = str.replace(".", "")
+        return str.replace(".", "")
                 .replace("$", "")
                 .replace("[", "")
                 .replace("]", "")
@@ -402,7 +401,6 @@ public abstract class HeadacheUtils {
                 .replace("\"", "")
                 .replace("'", "")
                 .trim();
-        return sss;
     }
 
     /**
@@ -1011,8 +1009,7 @@ public abstract class HeadacheUtils {
     public static Date parseDate(String str){
         try{
             long millis = Long.parseLong(str);
-            Date date = new Date(millis);
-            return date;
+            return new Date(millis);
         }
         catch(NumberFormatException ex){
             ex.printStackTrace();
@@ -1071,7 +1068,7 @@ public abstract class HeadacheUtils {
         // same day truncates and rewrites the same file.
         String fileName = "export_" + formatDateKey(System.currentTimeMillis(), null) + ".csv";
         try {
-            Uri furi = null;
+            Uri fileUri = null;
             OutputStream fos = null;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -1079,8 +1076,8 @@ public abstract class HeadacheUtils {
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
                 contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "text/csv");
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOCUMENTS + File.separator + activity.getPackageName() + File.separator);
-                furi = activity.getContentResolver().insert(MediaStore.Files.getContentUri("external"), contentValues);
-                fos = activity.getContentResolver().openOutputStream(furi);
+                fileUri = activity.getContentResolver().insert(MediaStore.Files.getContentUri("external"), contentValues);
+                fos = activity.getContentResolver().openOutputStream(fileUri);
             }
             else{
                 File directory = new File(
@@ -1091,7 +1088,7 @@ public abstract class HeadacheUtils {
                 csvFile.createNewFile();
                 fos = new FileOutputStream(csvFile);
                 // Android 7 on refuses file URIs in intents; the manifest's FileProvider serves it.
-                furi = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", csvFile);
+                fileUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", csvFile);
             }
 
             Writer output = new OutputStreamWriter(fos);
@@ -1136,9 +1133,8 @@ public abstract class HeadacheUtils {
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            Uri uri = furi;
-            shareIntent.setDataAndType(uri, "text/csv");
-            shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+            shareIntent.setDataAndType(fileUri, "text/csv");
+            shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
             activity.startActivity(Intent.createChooser(shareIntent, "Choose an app"));
         }
         catch(Exception ex){
@@ -1369,9 +1365,6 @@ public abstract class HeadacheUtils {
             HeadacheEntry entry = (HeadacheEntry)logs.get(i);
 
             String key = formatDateKey(entry.getStartDateMillis(), timeSpan);
-
-            Calendar entryCalendar = new GregorianCalendar();
-            entryCalendar.setTime(new Date(entry.getStartDateMillis()));
 
             //only tally up conditions that we are interested in
             if(!datesConverted.contains(key)) continue;

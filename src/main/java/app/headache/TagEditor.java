@@ -63,8 +63,8 @@ public class TagEditor {
         // Chip order follows the set's iteration order, which a HashSet does not define.
         for (final String tag : (Set<String>) selectedTags) {
             CardView cardView = (CardView) activity.getLayoutInflater().inflate(R.layout.view_tag_small, tagLayout, false);
-            TextView tagName = (TextView) cardView.findViewById(R.id.tag_name);
-            ImageView tagDelete = (ImageView) cardView.findViewById(R.id.tag_delete);
+            TextView tagName = cardView.findViewById(R.id.tag_name);
+            ImageView tagDelete = cardView.findViewById(R.id.tag_delete);
 
             tagName.setText(tag);
 
@@ -87,9 +87,9 @@ public class TagEditor {
         // The add chip is added after the loop, so it always comes last, even when no tag is
         // selected.
         CardView cardView = (CardView) activity.getLayoutInflater().inflate(R.layout.view_tag_small, tagLayout, false);
-        TextView tagName = (TextView) cardView.findViewById(R.id.tag_name);
-        ImageView tagAdd = (ImageView) cardView.findViewById(R.id.tag_add);
-        ImageView tagDelete = (ImageView) cardView.findViewById(R.id.tag_delete);
+        TextView tagName = cardView.findViewById(R.id.tag_name);
+        ImageView tagAdd = cardView.findViewById(R.id.tag_add);
+        ImageView tagDelete = cardView.findViewById(R.id.tag_delete);
 
         tagName.setVisibility(View.GONE);
         tagAdd.setVisibility(View.VISIBLE);
@@ -167,7 +167,7 @@ public class TagEditor {
     private View createTagView(String text, final View.OnClickListener listener) {
         // Inflated without a parent because the row is added to the dialog's LinearLayout later.
         View view = activity.getLayoutInflater().inflate(android.R.layout.simple_list_item_1, null, false);
-        TextView textView = (TextView) view.findViewById(android.R.id.text1);
+        TextView textView = view.findViewById(android.R.id.text1);
         textView.setText(text);
         view.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -49,7 +49,7 @@ public interface NotificationSideChannel extends android.os.IInterface {
                     parcel.writeString(label);
                     ParcelWriter.writeParcelable(parcel, notification, 0);
                     // One-way transaction: no reply parcel
-                    this.remote.transact(1, parcel, null, 1);
+                    this.remote.transact(IBinder.FIRST_CALL_TRANSACTION, parcel, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     parcel.recycle();
                 }
@@ -65,11 +65,11 @@ public interface NotificationSideChannel extends android.os.IInterface {
             if (binder == null) {
                 return null;
             }
-            IInterface queryLocalInterface = binder.queryLocalInterface(NotificationSideChannel.DESCRIPTOR);
-            if (queryLocalInterface == null || !(queryLocalInterface instanceof NotificationSideChannel)) {
+            IInterface local = binder.queryLocalInterface(NotificationSideChannel.DESCRIPTOR);
+            if (local == null || !(local instanceof NotificationSideChannel)) {
                 return new Proxy(binder);
             }
-            return (NotificationSideChannel) queryLocalInterface;
+            return (NotificationSideChannel) local;
         }
     }
 
@@ -78,10 +78,10 @@ public interface NotificationSideChannel extends android.os.IInterface {
          * A leading int marks presence: 1 means the object's own fields follow, and 0 means null.
          * The reader can then tell a null notification apart from an empty one.
          */
-        private static void writeParcelable(Parcel parcel, Parcelable parcelable, int i) {
+        private static void writeParcelable(Parcel parcel, Parcelable parcelable, int flags) {
             if (parcelable != null) {
                 parcel.writeInt(1);
-                parcelable.writeToParcel(parcel, i);
+                parcelable.writeToParcel(parcel, flags);
                 return;
             }
             parcel.writeInt(0);

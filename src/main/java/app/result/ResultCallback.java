@@ -61,16 +61,14 @@ public interface ResultCallback extends IInterface {
 
             public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
                     throws RemoteException {
-                String desc = DESCRIPTOR;
                 // Only ordinary call codes carry the interface token. enforceInterface throws
                 // SecurityException when the token differs from DESCRIPTOR.
-                if (code >= 1 && code <= 16777215) {
-                    data.enforceInterface(desc);
+                if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
+                    data.enforceInterface(DESCRIPTOR);
                 }
-                // IBinder.INTERFACE_TRANSACTION replies with the descriptor and never reaches
-                // onResult.
-                if (code == 1598968902) {
-                    reply.writeString(desc);
+                // INTERFACE_TRANSACTION replies with the descriptor and never reaches onResult.
+                if (code == IBinder.INTERFACE_TRANSACTION) {
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 } else {
                     switch (code) {

@@ -141,32 +141,30 @@ public class PooledStatement implements BindableQuery, SqlProgram {
 
     @Override
     public void bindNull(int index) {
-        // These literals match the constants NULL, INTEGER, REAL, TEXT and BLOB. bindTo dispatches
-        // on them, so the two must change together.
-        types[index] = 1;
+        types[index] = NULL;
     }
 
     @Override
     public void bindLong(int index, long value) {
-        types[index] = 2;
+        types[index] = INTEGER;
         longs[index] = value;
     }
 
     @Override
     public void bindDouble(int index, double value) {
-        types[index] = 3;
+        types[index] = REAL;
         doubles[index] = value;
     }
 
     @Override
     public void bindString(int index, String value) {
-        types[index] = 4;
+        types[index] = TEXT;
         strings[index] = value;
     }
 
     @Override
     public void bindBlob(int index, byte[] value) {
-        types[index] = 5;
+        types[index] = BLOB;
         blobs[index] = value;
     }
 

@@ -128,7 +128,7 @@ public class AlarmActivity extends AppCompatActivity {
             }
 
             // Get the data item for this position
-            Alarm alarm = (Alarm) getItem(position);
+            Alarm alarm = getItem(position);
 
             //title
             TextView title = convertView.findViewById(R.id.alarm_title);

@@ -40,7 +40,7 @@ public class InfoActivity extends AppCompatActivity {
 
         setTitle(getString(R.string.information));
 
-        TextView tv = ((TextView) findViewById(R.id.app_version_tv));
+        TextView tv = findViewById(R.id.app_version_tv);
         // Html.fromHtml renders the bold labels and line breaks. The inserted values are not
         // escaped.
         tv.setText(Html.fromHtml(    "<b>Device:</b> " + HeadacheUtils.getDeviceName() + "<br>" +

@@ -56,9 +56,9 @@ public class LogCompletionActivity extends AppCompatActivity {
         // The "logItem" extra is required, because logEntry is used without a null check below.
         logEntry = (HeadacheEntry) getIntent().getSerializableExtra("logItem");
 
-        FlexboxLayout locationsLayout = (FlexboxLayout) findViewById(R.id.complete_locations);
-        TextView intensity = (TextView) findViewById(R.id.complete_intensity);
-        TextView painTypes = (TextView) findViewById(R.id.complete_types);
+        FlexboxLayout locationsLayout = findViewById(R.id.complete_locations);
+        TextView intensity = findViewById(R.id.complete_intensity);
+        TextView painTypes = findViewById(R.id.complete_types);
         View moreInfoBtn = findViewById(R.id.more_info_check_in);
         View notificationsBtn = findViewById(R.id.notification_btn);
         View analysisButton = findViewById(R.id.analysis_btn);
@@ -119,7 +119,7 @@ public class LogCompletionActivity extends AppCompatActivity {
         // The flag is written before the dialog is shown. "Yes" leaves for the alarm screen, and
         // "No" only closes the dialog.
         if (NotificationPrefs.getInstance().shouldShowNotificationPopup(this)) {
-            NotificationPrefs.getInstance().setNotificationPopupEnabled(this, true);
+            NotificationPrefs.getInstance().setNotificationPopupShown(this, true);
             new AlertDialog.Builder(this)
                     .setTitle(R.string.notification_reminder)
                     .setMessage(R.string.notification_reminder_detail)

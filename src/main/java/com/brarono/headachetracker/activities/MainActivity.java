@@ -142,8 +142,8 @@ public class MainActivity extends AppCompatActivity
         View infoBtn = findViewById(R.id.weekly_reports);
         View feedbackBtn = findViewById(R.id.feedback_button);
         View hamburgerBtn = findViewById(R.id.hamburger_menu);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.navigation);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        NavigationView navigationView = findViewById(R.id.navigation);
         navigationView.setNavigationItemSelectedListener(this);
 
         createLogButton.setOnClickListener(new View.OnClickListener() {

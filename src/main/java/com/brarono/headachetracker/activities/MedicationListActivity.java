@@ -44,7 +44,7 @@ public class MedicationListActivity extends AppCompatActivity {
     public void refreshMedicationList() {
         // load medications
         ArrayList<TriggerItem> medications = HeadacheDatabaseHelper.getInstance(this).getAllMedicineTypes();
-        TextView medicineLabel = (TextView) findViewById(R.id.placeholder_label);
+        TextView medicineLabel = findViewById(R.id.placeholder_label);
         // The placeholder is visible exactly when the list is empty. The adapter is still set or
         // updated in that case.
         if (medications.size() > 0) {
@@ -81,7 +81,7 @@ public class MedicationListActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        medicationList = (ListView) findViewById(R.id.medication_list);
+        medicationList = findViewById(R.id.medication_list);
 
         setTitle("My medication types");
     }
@@ -148,8 +148,8 @@ public class MedicationListActivity extends AppCompatActivity {
                 convertView = getLayoutInflater().inflate(R.layout.list_item_medication_type, parent, false);
             }
 
-            TextView medicationName = (TextView) convertView.findViewById(R.id.medication_name);
-            TextView medicationDescription = (TextView) convertView.findViewById(R.id.medication_description);
+            TextView medicationName = convertView.findViewById(R.id.medication_name);
+            TextView medicationDescription = convertView.findViewById(R.id.medication_description);
 
             // show medication info
             final TriggerItem item = getItem(position);

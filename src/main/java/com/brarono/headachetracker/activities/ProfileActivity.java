@@ -74,7 +74,7 @@ public class ProfileActivity extends AppCompatActivity {
         TextView birthdayView = findViewById(R.id.my_birthday);
         ImageButton editGender = findViewById(R.id.edit_gender_btn);
         ImageButton editBirthday = findViewById(R.id.edit_bday_btn);
-        FlexboxLayout conditionLayout = (FlexboxLayout) findViewById(R.id.condition_container);
+        FlexboxLayout conditionLayout = findViewById(R.id.condition_container);
 
         genderView.setText(HeadacheUtils.getGender(this));
         birthdayView.setText(HeadacheUtils.getBirthday(this));

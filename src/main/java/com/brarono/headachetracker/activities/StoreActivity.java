@@ -54,8 +54,7 @@ public class StoreActivity extends AppCompatActivity implements BillingListener 
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        Context context = LocaleContextWrapper.wrap(newBase);
-        super.attachBaseContext(context);
+        super.attachBaseContext(LocaleContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -237,8 +236,8 @@ public class StoreActivity extends AppCompatActivity implements BillingListener 
                         // sort by price to get saved percentage
                         Collections.sort(products, new Comparator<ProductDetails>() {
                             @Override
-                            public int compare(ProductDetails productDetails, ProductDetails t1) {
-                                return Double.compare(productDetails.price, t1.price);
+                            public int compare(ProductDetails o1, ProductDetails o2) {
+                                return Double.compare(o1.price, o2.price);
                             }
                         });
 

@@ -48,8 +48,7 @@ public class WeeklyReportActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        Context context = LocaleContextWrapper.wrap(newBase);
-        super.attachBaseContext(context);
+        super.attachBaseContext(LocaleContextWrapper.wrap(newBase));
     }
 
     @Override
