@@ -268,13 +268,12 @@ public class StoreActivity extends AppCompatActivity implements BillingListener 
         }
     }
 
-    private void bindSubscriptionOption(final ProductDetails product, double escapePrice, int index, View root, final BottomSheetDialog sheet) {
+    private void bindSubscriptionOption(final ProductDetails product, double monthlyBasePrice, int index, View root, final BottomSheetDialog sheet) {
         final TextView subTitle = root.findViewById(R.id.sub_title);
         TextView subDiscount = root.findViewById(R.id.sub_discount);
         final TextView subPrice = root.findViewById(R.id.sub_price);
         TextView subDescription = root.findViewById(R.id.sub_description);
 
-        String title = "";
         String discount = "";
         double monthlyPrice = 0.00;
         String monthlyPriceStr = "";
@@ -296,7 +295,7 @@ public class StoreActivity extends AppCompatActivity implements BillingListener 
             }
 
             monthlyPrice = new BigDecimal(product.price / months).round(new MathContext(3)).doubleValue();
-            discount = "(Save " + HeadacheUtils.formatNumber((1.0d - ((product.price / months) / escapePrice)) * 100, 0, false) + "%)";
+            discount = "(Save " + HeadacheUtils.formatNumber((1.0d - ((product.price / months) / monthlyBasePrice)) * 100, 0, false) + "%)";
             monthlyPriceStr = Currency.getInstance(product.currencyCode).getSymbol()+ String.format("%.02f", monthlyPrice) + " /month";
         } else {
             monthlyPriceStr = Currency.getInstance(product.currencyCode).getSymbol() + String.format("%.02f", product.price)+ " /month";
@@ -309,11 +308,8 @@ public class StoreActivity extends AppCompatActivity implements BillingListener 
             subDescription.setVisibility(View.VISIBLE);
         }
 
-        title = subscriptionName;
-        String description = monthlyPriceStr;
-
-        subTitle.setText(title);
-        subDescription.setText(description);
+        subTitle.setText(subscriptionName);
+        subDescription.setText(monthlyPriceStr);
         if (subDiscount != null) {
             subDiscount.setText(discount);
         }
